@@ -1,0 +1,11 @@
+package b;
+
+public class ce {
+    static {
+        System.loadLibrary("ipcHelper"); //libipcHelper.so
+    }
+
+    // Implemented natively in libipcHelper
+    public native static byte[] a();
+    
+}

@@ -1,0 +1,98 @@
+package com.zalrenex.maas360.android.ipc.model.analytics;
+
+import com.zalrenex.maas360.android.ipc.model.IMaaS360Parcelable;
+import com.zalrenex.maas360.util.Maas360Logger;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.io.Serializable;
+
+public class MaaS360AnalyticsEvent implements IMaaS360Parcelable,Serializable {
+    
+    private static final long serialVersionUID = 7960886409562578930L;
+
+    private static final String loggerName = MaaS360AnalyticsEvent.class.getSimpleName();
+    
+    private String date;
+    
+    private String name;
+    
+    private int count;
+    
+    public MaaS360AnalyticsEvent(){
+        
+    }
+    
+    public MaaS360AnalyticsEvent(String date,String name,int count){
+        this.date = date;
+        this.name = name;
+        this.count = count;
+    }
+
+    /**
+     * @return the date
+     */
+    public String getDate() {
+        return date;
+    }
+
+    /**
+     * @return the name
+     */
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * @return the count
+     */
+    public int getCount() {
+        return count;
+    }
+
+    @Override
+    public byte[] writeToString() {
+        byte[] retVal = null;
+        ByteArrayOutputStream bo;
+        ObjectOutputStream so;
+        try {
+            bo = new ByteArrayOutputStream();
+            so = new ObjectOutputStream(bo);
+            so.writeObject(date);
+            so.writeObject(name);
+            so.writeInt(count);
+            so.flush();
+            retVal = bo.toByteArray();
+        } catch (Exception e) {
+            Maas360Logger.e(loggerName,e);
+        }
+        return retVal;
+    }
+
+    @Override
+    public void readFromString(byte[] modelBytes, int parcelableVersion)throws Exception {
+        ObjectInputStream si;
+        ByteArrayInputStream bi;
+        bi = new ByteArrayInputStream(modelBytes);
+        si = new ObjectInputStream(bi) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                if (!String.class.getName().equals(desc.getName())) {
+                    throw new InvalidClassException(desc.getName(), "Unexpected class in analytics event");
+                }
+                return super.resolveClass(desc);
+            }
+        };
+        if(parcelableVersion >= 530){
+            date = (String)si.readObject();
+            name = (String)si.readObject();
+            count = si.readInt();
+        }
+    }
+
+}

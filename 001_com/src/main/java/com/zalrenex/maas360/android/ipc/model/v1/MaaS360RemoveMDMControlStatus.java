@@ -1,0 +1,52 @@
+package com.zalrenex.maas360.android.ipc.model.v1;
+
+import com.zalrenex.maas360.android.ipc.model.IMaaS360Parcelable;
+import com.zalrenex.maas360.util.Maas360Logger;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+public class MaaS360RemoveMDMControlStatus implements IMaaS360Parcelable {
+
+    private boolean mIsMDMControlRemoved;
+
+    private static final String loggerName = MaaS360RemoveMDMControlStatus.class.getSimpleName();
+
+    public MaaS360RemoveMDMControlStatus () {
+    }
+
+    public MaaS360RemoveMDMControlStatus(boolean isMDMControlRemoved) {
+        this.mIsMDMControlRemoved = isMDMControlRemoved;
+    }
+
+    public boolean isMDMControlRemoved() {
+        return mIsMDMControlRemoved;
+    }
+
+    @Override
+    public byte[] writeToString() {
+        try {
+            ByteArrayOutputStream bo = new ByteArrayOutputStream();
+            ObjectOutputStream so = new ObjectOutputStream(bo);
+            so.writeBoolean(mIsMDMControlRemoved);
+            so.flush();
+            return bo.toByteArray();
+        } catch (Exception e) {
+            Maas360Logger.e(loggerName, e);
+        }
+
+        return null;
+    }
+
+    @Override
+    public void readFromString(byte[] payload, int sdkVersion) throws Exception  {
+        ByteArrayInputStream bi = new ByteArrayInputStream(payload);
+        ObjectInputStream si = new ObjectInputStream(bi);
+
+        if (sdkVersion >= 500) {
+            mIsMDMControlRemoved = si.readBoolean();
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.zalrenex.maas360.android.app.analytics.sdk.provider;
+
+import android.content.ContentResolver;
+import android.net.Uri;
+
+public class AppAnalyticsSDKProviderUtil {
+
+    public static Uri createAnalyticsSDKProviderUri(final String packageId, final String cmd) {
+        return createProviderUri(
+                getAppAnalyticsSDKAuthorityName(packageId),
+                6690,
+                cmd);
+    }
+
+    public static Uri createMaaS360AnalyticsSDKProviderUri(final String cmd) {
+        return createProviderUri("com.zalrenex.maas360.android.control.dao.provider.analyticssdkprovider",
+                6690,
+                cmd);
+    }
+
+    private static Uri createProviderUri(final String authorityName,
+            final int sdkVersion, final String cmd) {
+        /*
+         * URI Format
+         * content://<authority>/<sdkVersion>/<cmd>
+         */
+        final Uri.Builder uriBuilder = new Uri.Builder();
+        uriBuilder.scheme(ContentResolver.SCHEME_CONTENT);
+        uriBuilder.authority(authorityName);
+        uriBuilder.appendPath(String.valueOf(sdkVersion));
+        // The cmd becomes the second path segment; it must be a single segment, since the parser
+        // requires exactly two.
+        uriBuilder.appendPath(cmd);
+        return uriBuilder.build();
+    }
+
+    private static String getAppAnalyticsSDKAuthorityName(final String packageId) {
+        return new StringBuilder().
+                append(packageId).append(".").
+                append("app.analytics.sdk.provider").
+                toString();
+    }
+
+}
