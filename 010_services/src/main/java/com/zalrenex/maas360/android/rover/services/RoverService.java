@@ -1,9 +1,13 @@
 package com.zalrenex.maas360.android.rover.services;
 
+import android.app.Application;
+
 import ch.boye.httpclientandroidlib.client.HttpClient;
 import ch.boye.httpclientandroidlib.client.methods.HttpGet;
 
 public interface RoverService {
+	
+	void setApplication(Application application);
 	
 	void register(RoverCredentials credentials);
 	

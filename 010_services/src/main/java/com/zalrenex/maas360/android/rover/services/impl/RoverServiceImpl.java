@@ -80,8 +80,6 @@ public class RoverServiceImpl extends Service implements RoverService {
 	private static final String DEVICE_APPROVAL_ERROR_CODE = "pending_approval";
 
 	private RoverServiceImpl() {
-		LocalBroadcastManager.getInstance(mApplication).registerReceiver(
-				appResetReceiver, new IntentFilter("com.zalrenex.maas360.android.appReset"));
 	}
 
 	private static RoverServiceImpl roverServiceImpl = new RoverServiceImpl();
@@ -125,6 +123,8 @@ public class RoverServiceImpl extends Service implements RoverService {
 	@Override
 	public void setApplication(Application application) {
 		mApplication = application;
+		LocalBroadcastManager.getInstance(mApplication).registerReceiver(
+				appResetReceiver, new IntentFilter("com.zalrenex.maas360.android.appReset"));
 		
 		DeviceProperties.createInstance(mApplication);
 		
@@ -345,7 +345,7 @@ public class RoverServiceImpl extends Service implements RoverService {
 			
 			RoverLink.getRoverLink().setPolicy(policyContent);
 			
-			long credExpiryTimeout = policyContent.getIntPolicy(ROVER_POLICY_PASSWORD_EXPIRY_KEY, -1) * 60 * 1000;
+			long credExpiryTimeout = policyContent.getIntPolicy(ROVER_POLICY_PASSWORD_EXPIRY_KEY, -1) * 60L * 1000;
 			
 			expiryTimeLimitMap.put(mAccessCode, credExpiryTimeout);
 		}
@@ -361,13 +361,13 @@ public class RoverServiceImpl extends Service implements RoverService {
 		@Override
 		protected Intent doInBackground(String... params) {
 
+			mAccessCode = params[0];
 			if(params[0] != null) {
 				
-				// Remove any '-' added to the access code in the passed in string
+				// Remove any '-' added to the access code for the request; results stay under the code as given
 				
 				params[0] = params[0].replace("-", "");
 			}
-			mAccessCode = params[0];
 			mUsername = params[1];
 			mPassword = params[2];
 			mCachedBaseURL = params[3];
@@ -408,10 +408,10 @@ public class RoverServiceImpl extends Service implements RoverService {
 				
 				if (!TextUtils.isEmpty(mCachedBaseURL)) {
 					url =  mCachedBaseURL + "/siteinfo/";
-				} else if (mAccessCode.contains(STRING_HTTP)) {
-					url =  mAccessCode + "/siteinfo/";
+				} else if (params[0].contains(STRING_HTTP)) {
+					url =  params[0] + "/siteinfo/";
 				} else {
-					url = PROVISIONING_URL + "siteinfo/" + mAccessCode;
+					url = PROVISIONING_URL + "siteinfo/" + params[0];
 				}
 				
 				Maas360Logger.i(TAG, "Site info URL: " + url);
