@@ -100,8 +100,8 @@ public class MaaS360CertPinningHelper {
                     break;
                 }    
             }
-            updateAllServerCerts(localHostToCertsMap);
         }
+        updateAllServerCerts(localHostToCertsMap);
 
         hostToCertsMap = localHostToCertsMap;
     }
