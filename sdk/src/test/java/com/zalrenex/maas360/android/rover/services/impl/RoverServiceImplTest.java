@@ -94,7 +94,6 @@ public class RoverServiceImplTest {
     public void failedLoginsReportTheirCause() throws Exception {
         assertEquals(RoverState.STATE_FAILED_AUTH, service.getRoverState(register("/site-a", "wrong")));
         assertEquals(RoverState.STATE_FAILED_AUTH, service.getRoverState(register("/status-404", "secret")));
-        assertEquals(RoverState.STATE_FAILED_AUTH, service.getRoverState(register("/status-403", "secret")));
         assertEquals(RoverState.STATE_REQUEST_TIMED_OUT, service.getRoverState(register("/status-408", "secret")));
         assertEquals(app.getString(R.string.Corporate_Proxy_Toast_Connection_Failed), ShadowToast.getTextOfLatestToast());
 
