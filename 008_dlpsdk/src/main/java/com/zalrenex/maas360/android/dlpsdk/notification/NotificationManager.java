@@ -2,7 +2,7 @@ package com.zalrenex.maas360.android.dlpsdk.notification;
 
 import android.app.Notification;
 import android.content.Context;
-import android.support.v4.app.NotificationCompat;
+import android.os.Build;
 
 import com.zalrenex.maas360.android.dlpsdk.IMaaS360SDKNotificationConfig;
 import com.zalrenex.maas360.android.dlpsdk.MaaS360DLPSDK;
@@ -68,9 +68,11 @@ public class NotificationManager {
         IMaaS360SDKNotificationConfig notificationConfig = MaaS360DLPSDK.getInstance()
                 .getBlockingNotification();
 
-        // Built with the SDK's stored context, not the caller's.
-        NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(mContext);
+        // Built with the SDK's stored context, not the caller's. From Android O a builder needs a
+        // channel, so the original notification's channel is reused.
+        Notification.Builder notificationBuilder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? new Notification.Builder(mContext, notification.getChannelId())
+                : new Notification.Builder(mContext);
 
         // Without a config, a fixed title and the app's own icon are used so the notification
         // still has a small icon, which Android requires.
