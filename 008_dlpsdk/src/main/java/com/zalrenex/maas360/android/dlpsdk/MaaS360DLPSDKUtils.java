@@ -837,7 +837,7 @@ public class MaaS360DLPSDKUtils {
         if (context.getApplicationInfo().packageName.equals(app)) {
             return true;
         }
-        if (MaaS360DLPSDK.getInstance().getWorkplaceApps().contains(app)) {
+        if (MaaS360DLPSDK.getInstance().getWorkplaceApps() != null && MaaS360DLPSDK.getInstance().getWorkplaceApps().contains(app)) {
             return true;
         }
         

@@ -74,6 +74,7 @@ public class MaaS360DLPWLSDK extends CordovaPlugin {
 			Maas360Logger.i(TAG, "Wiping app data");
 			MaaS360DLPSDKUtils.wipeAppData(application
 					.getApplicationContext());
+			isSuccess = true;
 		}
 		
 		return isSuccess;
