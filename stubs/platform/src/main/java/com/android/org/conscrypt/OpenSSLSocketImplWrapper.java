@@ -1,0 +1,17 @@
+package com.android.org.conscrypt;
+
+import java.io.IOException;
+import java.net.Socket;
+
+/**
+ * Compile-only stand-in for the platform class com.android.org.conscrypt.OpenSSLSocketImplWrapper
+ * of Android 4.4-8.0 (TLS layered over a connected socket): its constructor, with the shape it has
+ * there. Kept off the run-time classpath; nothing here runs.
+ */
+public class OpenSSLSocketImplWrapper extends OpenSSLSocketImpl {
+
+    protected OpenSSLSocketImplWrapper(Socket socket, String host, int port, boolean autoClose,
+            SSLParametersImpl sslParameters) throws IOException {
+        super(sslParameters);
+    }
+}
