@@ -16,8 +16,7 @@ import java.util.TimeZone;
 public class EventCollectorUtils {
 
     /**
-     * 3,600,000 ms; int is large enough here, but index * ONE_HR_IN_MILLI_SEC would overflow int
-     * after about 596 hours.
+     * 3,600,000 ms.
      */
     public static final int ONE_HR_IN_MILLI_SEC = 1000 * 60 * 60;
     public static final int ONE_DAY_IN_HOURS = 24;
@@ -140,9 +139,9 @@ public class EventCollectorUtils {
 
         // Entry in hash map for each hour.
         for (int index = 0; index < noOfHours; index++) {
-            // The int product is widened to long only after multiplying, so noOfHours above 596
-            // overflows and yields wrong keys; each bucket starts at zero.
-            hrBucketHastMap.put(startEpochTime + (index * ONE_HR_IN_MILLI_SEC), 0);
+            // Multiplied as long, so that any number of hours gives the right key; each bucket
+            // starts at zero.
+            hrBucketHastMap.put(startEpochTime + ((long) index * ONE_HR_IN_MILLI_SEC), 0);
         }
 
         // Keys come out in ascending hour order because the map keeps insertion order; zero or
