@@ -70,7 +70,7 @@ public class SSLSocketChannelResponder extends SocketChannelResponder {
 
     @Override
     public WriteState write(byte[] data) {
-        if (!m_sslOn) {
+        if (!m_sslOn || data == null) {
             return super.write(data);
         }
         if (m_handshaking) {

@@ -176,12 +176,16 @@ public class SocketChannelResponder extends ChannelResponder implements NIOSocke
     }
 
     /**
-     * Writes what the socket takes at once and queues the rest.
+     * Writes what the socket takes at once and queues the rest; null (a tunnel's empty first
+     * packet) writes nothing.
      */
     @Override
     public WriteState write(byte[] data) {
         if (m_closed) {
             return WriteState.QUEUED;
+        }
+        if (data == null) {
+            return m_writeQueue.isEmpty() ? WriteState.FLUSHED : WriteState.QUEUED;
         }
         ByteBuffer buffer = ByteBuffer.wrap(data);
         if (m_writeQueue.isEmpty() && getChannel().isConnected()) {

@@ -446,8 +446,8 @@ public class ClientToProxyChannel extends ProxyChannel<ProxyChannel.RequestState
                 mSslHostPort, mRemoteUrl, packet, (stateAfterConnect == RequestState.READ_COMPLETED),
                 ignoreAuthFailure);
         
-        //Release request parsing state that is no longer used.
-        mSeq = null;
+        //Release request parsing state that is no longer used; mSeq stays for the chunk-size and trailing-header steps.
+        mSeq.reset();
         mRemoteUrl = null;
         mSslHostPort = null;
         mHttpHeaders = null;
@@ -456,8 +456,8 @@ public class ClientToProxyChannel extends ProxyChannel<ProxyChannel.RequestState
 
     private boolean handleChunkSize(final ByteWrapper buf) {
         //Read till new line and get chunk size
-        //Move to chunked content or footer state
-        final AppendableCharSequence seq = new AppendableCharSequence(128);
+        //Move to chunked content or footer state; a line split over two reads goes on in mSeq
+        final AppendableCharSequence seq = mSeq;
         if (!readLine(seq, buf, 20)) {
             return false;
         }
