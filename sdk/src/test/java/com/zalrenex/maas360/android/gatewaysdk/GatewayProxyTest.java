@@ -216,6 +216,7 @@ public class GatewayProxyTest {
             tls.getOutputStream().write("GET / HTTP/1.1\r\nHost: intranet.corp\r\n\r\n".getBytes(ISO_8859_1));
             String page = readAll(tls.getInputStream());
             assertTrue(page, page.startsWith("HTTP/1.1 502 SSL Error\r\n"));
+            assertTrue(page, page.contains("This webpage has been blocked as per corporate policy."));
         }
         assertEquals(Arrays.asList("auth gw 401", "website guid-1 200 intranet.corp NTLM corp 7", "ssl intranet.corp 2"),
                 events);
