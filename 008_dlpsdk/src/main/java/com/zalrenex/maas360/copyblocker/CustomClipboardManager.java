@@ -10,7 +10,8 @@ import android.os.ServiceManager;
 /**
  * Clipboard manager handed out for the clipboard service. While the checker says copy-paste is
  * restricted, a clip set in the app stays in the app: it can be pasted inside the app, and the
- * system clipboard does not get it. Otherwise every call goes to the system clipboard.
+ * system clipboard does not get it (nor is the system's clip read). Otherwise every call goes to
+ * the system clipboard.
  */
 public class CustomClipboardManager extends ClipboardManager {
 
