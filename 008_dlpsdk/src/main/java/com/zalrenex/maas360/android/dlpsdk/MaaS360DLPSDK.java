@@ -2,6 +2,8 @@ package com.zalrenex.maas360.android.dlpsdk;
 
 import android.app.Application;
 
+import com.zalrenex.maas360.android.dlpsdk.eg.EnterpriseGatewayService;
+
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -352,5 +354,17 @@ public class MaaS360DLPSDK {
 
     public Application  getApplication() {
         return mApplication;
+    }
+
+    private EnterpriseGatewayService mEnterpriseGatewayService;
+
+    /**
+     * The SDK's one Enterprise Gateway Service, made for the SDK's application on first use.
+     */
+    public synchronized EnterpriseGatewayService getEnterpriseGatewayService() {
+        if (mEnterpriseGatewayService == null) {
+            mEnterpriseGatewayService = new EnterpriseGatewayService(mApplication);
+        }
+        return mEnterpriseGatewayService;
     }
 }

@@ -465,6 +465,7 @@ public class EnterpriseGatewayService {
 				System.setProperty("https.proxyHost", proxyAddress);
 				System.setProperty("https.proxyPort", Integer.toString(proxyPort));
 			}
+			SecureWebViewTracker.getInstance().onProxyChange();
 		}	
 		
 		//and notify the listener

@@ -15,8 +15,11 @@ import ch.boye.httpclientandroidlib.conn.params.ConnRoutePNames;
 import ch.boye.httpclientandroidlib.impl.client.DefaultHttpClient;
 
 import com.roverapps.roverlink.roverlink.RoverLink;
+import com.zalrenex.maas360.android.dlpsdk.IDLPPolicyAutoEnforceInfo;
+import com.zalrenex.maas360.android.dlpsdk.MaaS360DLPSDK;
 import com.zalrenex.maas360.android.rover.services.impl.LoopbackGateway;
 
+import java.lang.ref.Reference;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ServerSocket;
@@ -34,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 public class EnterpriseGatewayServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final EnterpriseGatewayService service = new EnterpriseGatewayService(app);
+    private EnterpriseGatewayService service = new EnterpriseGatewayService(app);
     private final List<EnterpriseGatewayServiceState> states = new CopyOnWriteArrayList<EnterpriseGatewayServiceState>();
     private LoopbackGateway gateway;
 
@@ -83,6 +86,25 @@ public class EnterpriseGatewayServiceTest {
         assertNull(System.getProperty("http.proxyHost"));
         service.proxy(client);
         assertNull(client.getParams().getParameter(ConnRoutePNames.DEFAULT_PROXY));
+    }
+
+    @Test
+    public void secureWebViewsAreProxiedThroughTheSdksGatewayService() throws Exception {
+        MaaS360DLPSDK sdk = new MaaS360DLPSDK(app, (IDLPPolicyAutoEnforceInfo) java.lang.reflect.Proxy.newProxyInstance(
+                IDLPPolicyAutoEnforceInfo.class.getClassLoader(), new Class<?>[] {IDLPPolicyAutoEnforceInfo.class},
+                (proxy, method, args) -> true));
+        service = sdk.getEnterpriseGatewayService();
+        service.setListener(states::add);
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        int before = broadcasts.size();
+        SecureWebView webView = new SecureWebView(app);
+        assertEquals(before + 1, broadcasts.size());
+
+        connect(gateway.url(), "secret", 2);
+        ProxyInfo proxyInfo = broadcasts.get(broadcasts.size() - 1).getParcelableExtra(android.net.Proxy.EXTRA_PROXY_INFO);
+        assertEquals(RoverLink.getProxyPort(), proxyInfo.getPort());
+        service.disconnect();
+        Reference.reachabilityFence(webView);
     }
 
     @Test
