@@ -520,9 +520,8 @@ public class IntentUtils {
 
         String defaultAppPackage = null;
         if (null != pref) {
-            // Defaults are keyed by the MIME type from the parameters. The "always" button stores
-            // under the selected intent's own type, so the two only meet when that intent's type
-            // equals the parameter's MIME type.
+            // Defaults are keyed by the MIME type from the parameters, as the "always" button
+            // stores them.
             defaultAppPackage = pref.getString(mChooserParams.mimeType, null);
         }
 
@@ -620,13 +619,13 @@ public class IntentUtils {
                     public void onClick(DialogInterface dialog, int arg1) {
                         ListItem selectedItem = items.get(sSelectedPosition);
 
-                        // Nothing is remembered unless the chosen intent has a type and the item
+                        // Nothing is remembered unless the chooser has a MIME type and the item
                         // carries a package name. An "always" click on such an item still delivers
                         // the item, but it acts like "once".
-                        if (null != selectedItem.intent.getType()
+                        if (null != mChooserParams.mimeType
                                 && null != selectedItem.mPackageName) {
                             pref.edit()
-                                    .putString(selectedItem.intent.getType(),
+                                    .putString(mChooserParams.mimeType,
                                             selectedItem.mPackageName)
                                     .apply();
                         }
@@ -890,7 +889,7 @@ public class IntentUtils {
 
         @Override
         public int getViewTypeCount() {
-            return mItems.size();
+            return 1;
         }
 
         @Override
@@ -1053,25 +1052,25 @@ public class IntentUtils {
                         continue;
                     }
                     if (workplaceApps.contains(resInfo.activityInfo.packageName)) {
-                        Intent intent = new Intent(externalFileUsingSystemIntent);
+                        Intent intent = new Intent(imageFromSystemIntent);
                         intent.setComponent(component);
                         intentList.add(intent);
                         alreadyAddedComponents.add(component);
                     } else if (allowOnlyWhitelistedApps
                             && allowedApps.contains(resInfo.activityInfo.packageName)) {
-                        Intent intent = new Intent(externalFileUsingSystemIntent);
+                        Intent intent = new Intent(imageFromSystemIntent);
                         intent.setComponent(component);
                         intentList.add(intent);
                         alreadyAddedComponents.add(component);
                     } else {
                         boolean isGalleryApp = isGalleryApp(component);
                         if (allowGallery && isGalleryApp) {
-                            Intent intent = new Intent(externalFileUsingSystemIntent);
+                            Intent intent = new Intent(imageFromSystemIntent);
                             intent.setComponent(component);
                             intentList.add(intent);
                             alreadyAddedComponents.add(component);
                         } else if (!isGalleryApp && !allowOnlyWhitelistedApps) {
-                            Intent intent = new Intent(externalFileUsingSystemIntent);
+                            Intent intent = new Intent(imageFromSystemIntent);
                             intent.setComponent(component);
                             intentList.add(intent);
                             alreadyAddedComponents.add(component);

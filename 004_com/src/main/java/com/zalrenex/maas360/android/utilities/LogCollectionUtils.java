@@ -126,6 +126,7 @@ public class LogCollectionUtils {
             Maas360Logger.i(TAG, "start collecting running traces");
             String logBasePath = context.getFilesDir().getParentFile().getAbsolutePath() + File.separator + "logs"  + File.separator;
             File runningThreadsFile = new File(logBasePath, "running_stack_traces.txt");
+            runningThreadsFile.getParentFile().mkdirs();
             // FileWriter without append truncates the file, so only the latest dump is kept. An
             // exception before close leaves the writer open.
             FileWriter runningThreadsFileWriter = new FileWriter(runningThreadsFile);

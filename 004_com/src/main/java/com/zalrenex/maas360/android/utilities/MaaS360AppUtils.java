@@ -408,11 +408,11 @@ public class MaaS360AppUtils {
     }
 
     /**
-     * The count starts at 0, so this returns true even before any activity has started or the
-     * callbacks are registered.
+     * True while at least one activity is started; the count stays 0 until the callbacks are
+     * registered.
      */
     public static boolean isAppVisible() {
-        return sForegroundActivityCount >= 0;
+        return sForegroundActivityCount > 0;
     }
 
     /**
