@@ -15,15 +15,12 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.IBinder;
@@ -68,40 +65,6 @@ public class IntentUtilsTest {
     public static class TimerReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-        }
-    }
-
-    public static class NameProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
-            cursor.addRow(new Object[] {"Quarterly report.pdf"});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -313,7 +276,9 @@ public class IntentUtilsTest {
         IntentUtils.sendExplicitBroadcastToAll(app, new Intent("com.example.ALL"));
         assertEquals(2, shadowOf(app).getBroadcastIntents().size());
 
-        Robolectric.setupContentProvider(NameProvider.class, "com.example.names");
+        RowsProvider.rows = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+        RowsProvider.rows.addRow(new Object[] {"Quarterly report.pdf"});
+        Robolectric.setupContentProvider(RowsProvider.class, "com.example.names");
         assertEquals("Quarterly report.pdf", IntentUtils.getFileNameFromUri(Uri.parse("content://com.example.names/9"), app));
         assertEquals("7", IntentUtils.getFileNameFromUri(Uri.parse("content://com.example.absent/7"), app));
     }
