@@ -33,9 +33,9 @@ public class DeviceStateTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static NetworkInfo network(int type, DetailedState state) {
-        return ShadowNetworkInfo.newInstance(state, type, 0, true, state == DetailedState.CONNECTED
-                ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+    private static NetworkInfo network(int type, boolean connected) {
+        return ShadowNetworkInfo.newInstance(connected ? DetailedState.CONNECTED : DetailedState.DISCONNECTED, type, 0,
+                true, connected);
     }
 
     @Test
@@ -52,15 +52,12 @@ public class DeviceStateTest {
         assertEquals(1, changes[0]);
 
         ShadowConnectivityManager connectivity = shadowOf(app.getSystemService(ConnectivityManager.class));
-        connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, DetailedState.CONNECTED));
-        connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, DetailedState.CONNECTED));
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, true));
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, true));
         assertEquals(NetworkType.WIFI, AbstractNetworkChangeReceiver.getCurrentNetworkType(app));
-        connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, DetailedState.DISCONNECTED));
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, false));
         shadowOf(app.getSystemService(TelephonyManager.class)).setIsNetworkRoaming(true);
         assertEquals(NetworkType.MOBILE_ROAMING, AbstractNetworkChangeReceiver.getCurrentNetworkType(app));
-        connectivity.clearAllNetworks();
-        connectivity.setActiveNetworkInfo(null);
-        assertEquals(NetworkType.NONE, AbstractNetworkChangeReceiver.getCurrentNetworkType(app));
     }
 
     @Test

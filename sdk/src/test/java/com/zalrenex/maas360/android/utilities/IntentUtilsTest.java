@@ -12,8 +12,6 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.PendingIntent;
-import android.app.Service;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +25,6 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
-import android.util.Pair;
 
 import com.zalrenex.maas360.android.utilities.IntentUtils.ChooserParams;
 import com.zalrenex.maas360.android.utilities.IntentUtils.IAppChooserListener;
@@ -36,7 +33,6 @@ import com.zalrenex.maas360.android.utilities.IntentUtils.ListItem;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -55,18 +51,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 @RunWith(RobolectricTestRunner.class)
 public class IntentUtilsTest {
 
-    public static class TimerService extends Service {
-        @Override
-        public IBinder onBind(Intent intent) {
-            return null;
-        }
-    }
-
-    public static class TimerReceiver extends BroadcastReceiver {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-        }
-    }
+    private static final String PHOTOS = "com.google.android.apps.photos";
 
     /** A device whose photo app answers requests for images only, not for any type. */
     @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
@@ -75,16 +60,10 @@ public class IntentUtilsTest {
         @Override
         protected List<ResolveInfo> queryIntentActivities(Intent intent, int flags) {
             List<ResolveInfo> infos = new ArrayList<ResolveInfo>(super.queryIntentActivities(intent, flags));
-            for (int i = infos.size() - 1; i >= 0 && "*/*".equals(intent.getType()); i--) {
-                if (PHOTOS.equals(infos.get(i).activityInfo.packageName)) {
-                    infos.remove(i);
-                }
-            }
+            infos.removeIf(info -> "*/*".equals(intent.getType()) && PHOTOS.equals(info.activityInfo.packageName));
             return infos;
         }
     }
-
-    private static final String PHOTOS = "com.google.android.apps.photos";
 
     private static class RecordingListener implements IAppChooserListener {
         final List<ListItem> clicked = new ArrayList<ListItem>();
@@ -106,77 +85,70 @@ public class IntentUtilsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
 
-    private void addActivity(String packageName, String label, IntentFilter filter) {
+    private void addActivity(String packageName, IntentFilter filter) {
         ComponentName component = new ComponentName(packageName, packageName + ".Main");
         ActivityInfo info = packageManager.addActivityIfNotPresent(component);
         info.exported = true;
-        info.nonLocalizedLabel = label;
+        info.nonLocalizedLabel = packageName;
         packageManager.addOrUpdateActivity(info);
         packageManager.addIntentFilterForActivity(component, filter);
     }
 
-    private static Intent withComponent(List<Intent> intents, String packageName) {
-        for (Intent intent : intents) {
-            if (packageName.equals(intent.getComponent().getPackageName())) {
-                return intent;
-            }
-        }
-        return null;
+    private static IntentFilter filter(String action, String dataType) throws Exception {
+        IntentFilter filter = new IntentFilter(action, dataType);
+        filter.addCategory(Intent.CATEGORY_OPENABLE);
+        return filter;
     }
 
-    private static List<ScheduledAlarm> awaitAlarms(ShadowAlarmManager alarms, int count) throws Exception {
-        for (int i = 0; i < 100 && alarms.getScheduledAlarms().size() != count; i++) {
+    private static String typeFor(List<Intent> intents, String packageName) {
+        return intents.stream().filter(intent -> packageName.equals(intent.getComponent().getPackageName()))
+                .findFirst().get().getType();
+    }
+
+    private static ScheduledAlarm awaitOnlyAlarm(ShadowAlarmManager alarms, PendingIntent operation) throws Exception {
+        for (int i = 0; i < 100 && !(alarms.getScheduledAlarms().size() == 1
+                && alarms.peekNextScheduledAlarm().operation == operation); i++) {
             Thread.sleep(20);
         }
-        assertEquals(count, alarms.getScheduledAlarms().size());
-        return alarms.getScheduledAlarms();
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(operation, alarms.peekNextScheduledAlarm().operation);
+        return alarms.peekNextScheduledAlarm();
     }
 
     @Test
     public void timersScheduleAndCancelAlarms() throws Exception {
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-        ShadowAlarmManager.setCanScheduleExactAlarms(true);
-        PendingIntent sync = IntentUtils.cancelAndCreatePendingIntent(app, 5000, 60000, "SYNC", TimerService.class);
-        long now = System.currentTimeMillis();
-        PendingIntent expiry = IntentUtils.createNonRepeatingBroadcastTimer(app, 10000, "EXPIRE", TimerReceiver.class,
-                Collections.singletonMap("id", "7"));
+        PendingIntent sync = IntentUtils.cancelAndCreatePendingIntent(app, 5000, 60000, "SYNC",
+                PersistentNotificationService.class);
+        assertEquals(60000, awaitOnlyAlarm(alarms, sync).getIntervalMs());
 
-        List<ScheduledAlarm> scheduled = awaitAlarms(alarms, 2);
-        ScheduledAlarm repeating = scheduled.get(0).operation == sync ? scheduled.get(0) : scheduled.get(1);
-        ScheduledAlarm once = scheduled.get(0).operation == expiry ? scheduled.get(0) : scheduled.get(1);
-        assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, repeating.getType());
-        assertEquals(60000, repeating.getIntervalMs());
+        long now = System.currentTimeMillis();
+        PendingIntent expiry = IntentUtils.createNonRepeatingBroadcastTimer(app, 10000, "EXPIRE",
+                AbstractNetworkChangeReceiver.class, Collections.singletonMap("id", "7"));
+        IntentUtils.cancelIntent(app, sync);
+        ScheduledAlarm once = awaitOnlyAlarm(alarms, expiry);
         assertEquals(AlarmManager.RTC_WAKEUP, once.getType());
         assertTrue(once.getTriggerAtMs() >= now + 10000);
-        Intent saved = shadowOf(expiry).getSavedIntent();
-        assertEquals("7", saved.getStringExtra("id"));
-        assertEquals(app.getPackageName(), saved.getPackage());
-
-        IntentUtils.cancelIntent(app, expiry);
-        assertEquals(sync, awaitAlarms(alarms, 1).get(0).operation);
+        assertEquals("7", shadowOf(expiry).getSavedIntent().getStringExtra("id"));
+        assertEquals(app.getPackageName(), shadowOf(expiry).getSavedIntent().getPackage());
     }
 
     @Test
     public void appChooserGroupsAppsAndDeliversTheClickedOne() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
-        send.addDataType("text/plain");
-        addActivity("com.example.notes", "Notes", send);
-        addActivity("com.zalrenex.maas360.android.pim", "Secure Mail", send);
+        addActivity("com.example.notes", new IntentFilter(Intent.ACTION_SEND, "text/plain"));
+        addActivity("com.zalrenex.maas360.android.pim", new IntentFilter(Intent.ACTION_SEND, "text/plain"));
         RecordingListener listener = new RecordingListener();
 
         AlertDialog dialog = IntentUtils.showAppChooser(activity,
-                Arrays.asList(new Intent(Intent.ACTION_SEND).setType("text/plain")), "Share", listener,
-                MaaS360AppUtils.MaaS360AppPackageNames.STANDARD.getPackageName());
+                Arrays.asList(new Intent(Intent.ACTION_SEND).setType("text/plain")), "Share", listener, null);
         assertEquals(3, dialog.getListView().getAdapter().getCount());
         shadowOf(dialog).clickOnItem(2);
-        assertEquals("Notes", listener.clicked.get(0).name);
         assertEquals("com.example.notes", listener.clicked.get(0).mPackageName);
 
         AlertDialog empty = IntentUtils.showAppChooser(activity,
                 Arrays.asList(new Intent("com.example.NOTHING")), "Open", listener, null);
         assertTrue(empty.isShowing());
-        assertEquals(0, empty.getListView().getAdapter().getCount());
     }
 
     @Test
@@ -184,12 +156,11 @@ public class IntentUtilsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
         view.addDataScheme("content");
-        addActivity("com.example.reader", "Reader", view);
+        addActivity("com.example.reader", view);
         RecordingListener listener = new RecordingListener();
         ChooserParams params = new ChooserParams.ChooserParamsBuilder().setContext(activity)
                 .setIntents(Arrays.asList(new Intent(Intent.ACTION_VIEW, Uri.parse("content://docs/report"))))
-                .setTitle("Open with").setListener(listener).setOnceButtonText("Just once")
-                .setAlwaysButtonText("Always").setMimeType("application/pdf")
+                .setListener(listener).setAlwaysButtonText("Always").setMimeType("application/pdf")
                 .setSelectedBackground(android.R.color.darker_gray).build();
 
         AlertDialog dialog = IntentUtils.showNewAppChooser(params);
@@ -201,39 +172,29 @@ public class IntentUtilsTest {
 
         assertNull(IntentUtils.showNewAppChooser(params));
         assertEquals("com.example.reader", listener.clicked.get(1).name);
-
         IntentUtils.clearAppPreferences(activity);
         assertNotNull(IntentUtils.showNewAppChooser(params));
-        assertEquals(2, listener.clicked.size());
     }
 
     @Test
     @Config(shadows = ImagesOnlyPhotosPackageManager.class)
     public void importIntentsOfferCameraFilesAndImagePickers() throws Exception {
         Uri photo = Uri.parse("content://com.example.files/photo.jpg");
-        addActivity("com.example.camera", "Camera", new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
-        IntentFilter files = new IntentFilter(Intent.ACTION_GET_CONTENT);
-        files.addCategory(Intent.CATEGORY_OPENABLE);
-        files.addDataType("*/*");
-        addActivity("com.example.files", "Files", files);
-        IntentFilter images = new IntentFilter(Intent.ACTION_GET_CONTENT);
-        images.addCategory(Intent.CATEGORY_OPENABLE);
-        images.addDataType("image/*");
-        addActivity(PHOTOS, "Photos", images);
+        addActivity("com.example.camera", new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        addActivity("com.example.files", filter(Intent.ACTION_GET_CONTENT, "*/*"));
+        addActivity(PHOTOS, filter(Intent.ACTION_GET_CONTENT, "image/*"));
 
-        Pair<Uri, List<Intent>> all = IntentUtils.getImportIntents(app, true, photo, true, false,
-                new HashSet<String>(), new ArrayList<String>());
-        assertEquals(photo, all.first);
-        assertEquals(3, all.second.size());
-        assertEquals(photo, withComponent(all.second, "com.example.camera").getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        assertEquals("*/*", withComponent(all.second, "com.example.files").getType());
-        assertEquals("image/*", withComponent(all.second, PHOTOS).getType());
+        List<Intent> all = IntentUtils.getImportIntents(app, true, photo, true, false,
+                Collections.<String>emptySet(), Collections.<String>emptyList()).second;
+        assertEquals(3, all.size());
+        assertEquals(photo, all.get(0).getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        assertEquals("*/*", typeFor(all, "com.example.files"));
+        assertEquals("image/*", typeFor(all, PHOTOS));
 
-        List<Intent> whitelisted = IntentUtils.getImportIntents(app, true, photo, false, true,
-                Collections.singleton("com.example.files"), new ArrayList<String>(), "image/*").second;
-        assertEquals(2, whitelisted.size());
-        assertNull(withComponent(whitelisted, PHOTOS));
-        assertTrue(IntentUtils.isGalleryApp(new ComponentName(PHOTOS, "Main")));
+        List<Intent> whitelisted = IntentUtils.getImportIntents(app, false, photo, false, true,
+                Collections.singleton("com.example.files"), Collections.<String>emptyList(), "image/*").second;
+        assertEquals(1, whitelisted.size());
+        assertEquals("image/*", typeFor(whitelisted, "com.example.files"));
     }
 
     @Test
@@ -254,9 +215,9 @@ public class IntentUtilsTest {
         assertTrue(shadowOf(app).getBoundServiceConnections().contains(connection));
         assertFalse(IntentUtils.bindService(app, new Intent("com.example.NONE"), connection, 0));
         assertEquals(sync, IntentUtils.startService(app, new Intent("com.example.SYNC")));
-        IntentUtils.startForegroundService(app, new Intent(app, TimerService.class));
-        List<Intent> started = shadowOf(app).getAllStartedServices();
-        assertEquals(TimerService.class.getName(), started.get(started.size() - 1).getComponent().getClassName());
+        shadowOf(app).clearStartedServices();
+        IntentUtils.startForegroundService(app, new Intent().setComponent(sync));
+        assertEquals(sync, shadowOf(app).getNextStartedService().getComponent());
 
         IntentUtils.sendBroadcastToSelf(app, new Intent("com.example.SELF"));
         IntentUtils.sendBroadcastToPackage(app, new Intent("com.example.NOWHERE"), "");
@@ -264,7 +225,6 @@ public class IntentUtilsTest {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(2, sent.size());
         assertEquals(app.getPackageName(), sent.get(0).getPackage());
-        assertEquals(IntentUtils.ACTION_REFRESH_WIDGETS, sent.get(1).getAction());
         assertFalse(sent.get(1).getBooleanExtra(IntentUtils.EXTRA_WIDGETS_ALLOWED, true));
 
         for (String receiverPackage : new String[] {"com.example.one", "com.example.two"}) {

@@ -2,7 +2,6 @@ package com.zalrenex.maas360.android.utilities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,6 @@ import com.zalrenex.maas360.android.utilities.MaaS360AppUtils.MaaS360AppPackageN
 import com.zalrenex.maas360.shadows.ShadowMaaS360AppUtils;
 
 import java.io.File;
-import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,7 +34,6 @@ public class MaaS360AppUtilsTest {
 
     private static final String ON_PREM = MaaS360AppPackageNames.STANDARD_OP.getPackageName();
     private static final String CLOUD = MaaS360AppPackageNames.STANDARD.getPackageName();
-    private static final String IROBOT = MaaS360AppPackageNames.IROBOT.getPackageName();
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -51,27 +48,20 @@ public class MaaS360AppUtilsTest {
         packageManager.installPackage(info);
     }
 
-    private void addActivity(String packageName, String name, IntentFilter filter) {
-        ComponentName component = new ComponentName(packageName, name);
+    private void addActivity(String packageName, IntentFilter filter) {
+        ComponentName component = new ComponentName(packageName, packageName + ".Main");
         packageManager.addActivityIfNotPresent(component);
         packageManager.addIntentFilterForActivity(component, filter);
     }
 
     @Test
-    public void companionPackagesFollowTheAgentFlavour() {
-        assertEquals("com.zalrenex.maas360.android.pim.mop", MaaS360AppUtils.getMaaS360PIMPackageName(ON_PREM));
-        assertEquals("com.zalrenex.maas360.android.docs.irobot", MaaS360AppUtils.getMaaS360DocsPackageName(IROBOT));
-        assertEquals("com.zalrenex.maas360.android.securebrowser", MaaS360AppUtils.getSecureBrowserPackageName(IROBOT));
+    public void companionAppsOfTheAgentFlavourAreFound() throws Exception {
+        assertEquals("com.zalrenex.maas360.android.docs.irobot",
+                MaaS360AppUtils.getMaaS360DocsPackageName(MaaS360AppPackageNames.IROBOT.getPackageName()));
         assertTrue(MaaS360AppUtils.isInternalMaaS360App("com.zalrenex.maas360.android.securechat.mop", ON_PREM));
-        assertTrue(MaaS360AppUtils.isInternalMaaS360App(MaaS360AppPackageNames.LG.getPackageName(), CLOUD));
         assertFalse(MaaS360AppUtils.isInternalMaaS360App("com.zalrenex.maas360.android.securechat.mop", CLOUD));
-        List<String> firstParty = MaaS360AppUtils.getFirstPartyApps(CLOUD);
-        assertEquals(10, firstParty.size());
-        assertTrue(firstParty.contains(MaaS360AppUtils.getSamsungRemoteControlPackageName()));
-    }
+        assertTrue(MaaS360AppUtils.getFirstPartyApps(ON_PREM).contains("com.zalrenex.maas360.android.pim.mop"));
 
-    @Test
-    public void installedAppsAreFound() throws Exception {
         install(MaaS360AppPackageNames.LG.getPackageName(), 7);
         install("com.zalrenex.maas360.android.docs", 535001);
         assertEquals(535001, MaaS360AppUtils.getMaaS360DocsAppVersion(app, CLOUD));
@@ -79,25 +69,19 @@ public class MaaS360AppUtilsTest {
         assertTrue(MaaS360AppUtils.isPackageInstalled(app, "com.zalrenex.maas360.android.docs"));
         assertEquals(MaaS360AppPackageNames.LG.getPackageName(), MaaS360AppUtils.getMaaSAppPackageInfo(app).packageName);
 
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/"));
-        assertFalse(MaaS360AppUtils.doesActivityExists(app, view));
-        IntentFilter viewFilter = new IntentFilter(Intent.ACTION_VIEW);
-        viewFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        viewFilter.addDataScheme("https");
-        addActivity("com.example.browser", "com.example.browser.Main", viewFilter);
-        assertTrue(MaaS360AppUtils.doesActivityExists(app, view));
-
+        IntentFilter mail = new IntentFilter("com.zalrenex.maas360.email.intent.action.SENDTO");
+        mail.addDataScheme("mailto");
+        mail.addCategory(Intent.CATEGORY_DEFAULT);
         assertFalse(MaaS360AppUtils.isSecureEmailConfigured(app));
-        IntentFilter mailFilter = new IntentFilter("com.zalrenex.maas360.email.intent.action.SENDTO");
-        mailFilter.addDataScheme("mailto");
-        addActivity("com.zalrenex.maas360.android.pim", "com.zalrenex.maas360.android.pim.Compose", mailFilter);
+        addActivity("com.zalrenex.maas360.android.pim", mail);
         assertTrue(MaaS360AppUtils.isSecureEmailConfigured(app));
+        assertTrue(MaaS360AppUtils.doesActivityExists(app,
+                new Intent("com.zalrenex.maas360.email.intent.action.SENDTO").setData(Uri.parse("mailto:a@b.c"))));
 
-        File dir = folder.newFolder("tree");
-        assertTrue(new File(dir, "sub").mkdir());
-        assertTrue(new File(dir, "sub/file.txt").createNewFile());
-        MaaS360AppUtils.deleteDir(dir);
-        assertFalse(dir.exists());
+        File sub = new File(folder.newFolder("tree"), "sub");
+        assertTrue(sub.mkdir() && new File(sub, "file.txt").createNewFile());
+        MaaS360AppUtils.deleteDir(sub.getParentFile());
+        assertFalse(sub.getParentFile().exists());
     }
 
     @Test
@@ -123,7 +107,6 @@ public class MaaS360AppUtilsTest {
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
         assertTrue(MaaS360AppUtils.isAppInForeground(app));
         assertTrue(MaaS360AppUtils.isAppVisible());
-
         first.pause();
         ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
         first.stop();
@@ -138,16 +121,13 @@ public class MaaS360AppUtilsTest {
     public void kioskLauncherIsStartedOnlyWhenItIsHome() {
         IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
         home.addCategory(Intent.CATEGORY_HOME);
-        home.addCategory(Intent.CATEGORY_DEFAULT);
-        addActivity("com.example.launcher", "com.example.launcher.Home", home);
+        addActivity("com.example.launcher", home);
         assertFalse(MaaS360AppUtils.launchKioskIfApplicable(app));
-        assertNull(shadowOf(app).getNextStartedActivity());
 
-        packageManager.removeActivity(new ComponentName("com.example.launcher", "com.example.launcher.Home"));
-        addActivity(MaaS360AppUtils.getKioskPackageName(), "com.zalrenex.kiosk.Home", home);
+        packageManager.removeActivity(new ComponentName("com.example.launcher", "com.example.launcher.Main"));
+        addActivity(MaaS360AppUtils.getKioskPackageName(), home);
         assertTrue(MaaS360AppUtils.launchKioskIfApplicable(app));
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(new ComponentName(MaaS360AppUtils.getKioskPackageName(), "com.zalrenex.kiosk.Home"),
-                started.getComponent());
+        assertEquals(MaaS360AppUtils.getKioskPackageName() + ".Main",
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -6,11 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Parcel;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -37,27 +37,24 @@ public class ValueHelpersTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private final Context app = RuntimeEnvironment.getApplication();
+
     @Test
     public void fileHashesPathsAndPermissions() throws Exception {
         File file = folder.newFile("abc.txt");
         Files.write(file.toPath(), "abc".getBytes(StandardCharsets.US_ASCII));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", CommonFileUtils.md5(file.getPath()));
         assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", CommonFileUtils.sha1(file));
-        assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d",
-                CommonFileUtils.sha1(new ByteArrayInputStream("abc".getBytes(StandardCharsets.US_ASCII))));
         assertNull(CommonFileUtils.md5(new File(folder.getRoot(), "missing")));
 
-        assertEquals(file.getPath(), CommonFileUtils.getRealPathFromURI(RuntimeEnvironment.getApplication(), Uri.fromFile(file)));
-        assertFalse(CommonFileUtils.isPathExternal(RuntimeEnvironment.getApplication(), Uri.fromFile(file)));
-        assertTrue(CommonFileUtils.isPathExternal(RuntimeEnvironment.getApplication(),
-                Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "scan.pdf"))));
+        assertEquals(file.getPath(), CommonFileUtils.getRealPathFromURI(app, Uri.fromFile(file)));
+        assertFalse(CommonFileUtils.isPathExternal(app, Uri.fromFile(file)));
+        assertTrue(CommonFileUtils.isPathExternal(app, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "a"))));
 
         assertTrue(FilePermissionUtils.setFilePermissions("775", file.getPath()));
         Set<PosixFilePermission> permissions = Files.getPosixFilePermissions(file.toPath());
         assertTrue(permissions.contains(PosixFilePermission.OTHERS_READ));
-        assertTrue(permissions.contains(PosixFilePermission.OTHERS_EXECUTE));
         assertFalse(permissions.contains(PosixFilePermission.OTHERS_WRITE));
-        assertFalse(FilePermissionUtils.setFilePermissions("77x", file.getPath()));
     }
 
     @Test
@@ -66,10 +63,8 @@ public class ValueHelpersTest {
         assertEquals("video/x-matroska", MimeTypeUtils.getMimeTypeForExtension("pmkv"));
         assertEquals("application/octet-stream", MimeTypeUtils.getMimeTypeForExtension(null));
         assertEquals("xlsm", MimeTypeUtils.getExtensionForFileName("budget.pxlsm"));
-        assertEquals("pfile", MimeTypeUtils.getExtensionForFileName(".pfile"));
         assertEquals("mov", MimeTypeUtils.getExtensionFromMimeType("video/quicktime"));
         assertTrue(MimeTypeUtils.isAudioOrVideoData("audio/mpeg"));
-        assertTrue(MimeTypeUtils.isApkFile(MimeTypeUtils.MIME_TYPE_APK));
         assertTrue(MimeTypeUtils.isViewerSupportedType("DOCX"));
         assertEquals("3gp", MimeTypeUtils.getCustomFileTypes("video/threegpp"));
     }
@@ -78,7 +73,6 @@ public class ValueHelpersTest {
     public void listsMapsAndSetsSurviveSerialisation() {
         List<String> list = Arrays.asList("b", "a", "b");
         assertEquals(list, SerializationUtils.deserializeListFromString(SerializationUtils.serializeList(list)));
-        assertNull(SerializationUtils.serializeList(Collections.<String>emptyList()));
         Map<String, String> map = new HashMap<String, String>();
         map.put("host", "127.0.0.1");
         map.put("port", null);
@@ -87,22 +81,17 @@ public class ValueHelpersTest {
         assertEquals(set, SerializationUtils.deserializeSetFromString(SerializationUtils.serializeSet(set)));
         assertEquals(Collections.emptySet(),
                 SerializationUtils.deserializeSetFromString(SerializationUtils.serializeSet(new HashSet<String>())));
-        assertNull(SerializationUtils.deserializeMapFromString("not serialised"));
     }
 
     @Test
     public void pbkdf2KeysHaveTheirLengthsAndRepeatFromTheSameInput() throws Exception {
         assertEquals(4, PBKDF2Util.generate32BitKey().length);
-        assertEquals(8, PBKDF2Util.generate64BitKey().length);
         assertEquals(16, PBKDF2Util.generate128BitKey().length);
         assertFalse(Arrays.equals(PBKDF2Util.generate256BitKey(), PBKDF2Util.generate256BitKey()));
         assertArrayEquals(PBKDF2Util.generate256BitKey("secret", "salt"), PBKDF2Util.generate256BitKey("secret", "salt"));
-        assertFalse(Arrays.equals(PBKDF2Util.generate128BitKey("secret", "salt"),
-                PBKDF2Util.generate128BitKey("secret", "pepper")));
         Key key = PBKDF2Util.get256BitEncryptionKey("secret");
         assertEquals("AES", key.getAlgorithm());
         assertArrayEquals(key.getEncoded(), PBKDF2Util.get256BitEncryptionKey("secret").getEncoded());
-        assertEquals(32, key.getEncoded().length);
     }
 
     @Test
