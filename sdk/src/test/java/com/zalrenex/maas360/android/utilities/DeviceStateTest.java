@@ -2,16 +2,14 @@ package com.zalrenex.maas360.android.utilities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.database.MatrixCursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.NetworkInfo.DetailedState;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.zalrenex.maas360.util.Maas360Logger;
@@ -25,39 +23,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceStateTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static NetworkInfo network(int type, boolean connected) {
-        return ShadowNetworkInfo.newInstance(connected ? DetailedState.CONNECTED : DetailedState.DISCONNECTED, type, 0,
-                true, connected);
-    }
-
     @Test
-    public void connectivityChangesAreReportedWithTheNetworkType() {
-        final int[] changes = {0};
-        AbstractNetworkChangeReceiver receiver = new AbstractNetworkChangeReceiver() {
-            @Override
-            protected void onConnectivityChange() {
-                changes[0]++;
-            }
-        };
-        receiver.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        receiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
-        assertEquals(1, changes[0]);
+    public void notificationsAreKeptApartAndCancelledByType() {
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        ShadowNotificationManager posted = shadowOf(manager);
+        Maas360NotificationManager.createNotificationChannel(manager, Maas360NotificationManager.NOTIF_CHANNEL_IMP_ID,
+                "Important", NotificationManager.IMPORTANCE_HIGH);
+        assertNotNull(manager.getNotificationChannel(Maas360NotificationManager.NOTIF_CHANNEL_IMP_ID));
 
-        ShadowConnectivityManager connectivity = shadowOf(app.getSystemService(ConnectivityManager.class));
-        connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, true));
-        connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, true));
-        assertEquals(NetworkType.WIFI, AbstractNetworkChangeReceiver.getCurrentNetworkType(app));
-        connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, false));
-        shadowOf(app.getSystemService(TelephonyManager.class)).setIsNetworkRoaming(true);
-        assertEquals(NetworkType.MOBILE_ROAMING, AbstractNetworkChangeReceiver.getCurrentNetworkType(app));
+        Notification notification = new Notification.Builder(app, Maas360NotificationManager.NOTIF_CHANNEL_IMP_ID).build();
+        Maas360NotificationManager.notify(manager, Maas360NotificationManager.TYPE_EMAIL, "inbox", 3, notification);
+        Maas360NotificationManager.notify(manager, Maas360NotificationManager.TYPE_EMAIL, 4, notification);
+        Maas360NotificationManager.cancelAndNotify(manager, Maas360NotificationManager.TYPE_MDM, null, 3, notification);
+        assertEquals(3, posted.size());
+        assertNotNull(posted.getNotification("EMAIL:inbox", 3));
+
+        Maas360NotificationManager.cancel(manager, Maas360NotificationManager.TYPE_EMAIL, 4);
+        Maas360NotificationManager.notify(manager, Maas360NotificationManager.TYPE_EMAIL, 5, notification);
+        Maas360NotificationManager.cancelAll(manager, Maas360NotificationManager.TYPE_EMAIL);
+        assertEquals(1, posted.size());
+        assertNotNull(posted.getNotification("MDM", 3));
+        Maas360NotificationManager.cancelAll(manager);
+        assertEquals(0, posted.size());
     }
 
     @Test

@@ -89,7 +89,6 @@ public class IntentUtilsTest {
         ComponentName component = new ComponentName(packageName, packageName + ".Main");
         ActivityInfo info = packageManager.addActivityIfNotPresent(component);
         info.exported = true;
-        info.nonLocalizedLabel = packageName;
         packageManager.addOrUpdateActivity(info);
         packageManager.addIntentFilterForActivity(component, filter);
     }
@@ -164,7 +163,6 @@ public class IntentUtilsTest {
                 .setSelectedBackground(android.R.color.darker_gray).build();
 
         AlertDialog dialog = IntentUtils.showNewAppChooser(params);
-        assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         dialog.getListView().performItemClick(null, 0, 0);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

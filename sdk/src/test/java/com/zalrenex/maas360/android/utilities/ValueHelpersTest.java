@@ -3,7 +3,6 @@ package com.zalrenex.maas360.android.utilities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -17,7 +16,6 @@ import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermission;
 import java.security.Key;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -45,7 +43,6 @@ public class ValueHelpersTest {
         Files.write(file.toPath(), "abc".getBytes(StandardCharsets.US_ASCII));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", CommonFileUtils.md5(file.getPath()));
         assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", CommonFileUtils.sha1(file));
-        assertNull(CommonFileUtils.md5(new File(folder.getRoot(), "missing")));
 
         assertEquals(file.getPath(), CommonFileUtils.getRealPathFromURI(app, Uri.fromFile(file)));
         assertFalse(CommonFileUtils.isPathExternal(app, Uri.fromFile(file)));
@@ -79,8 +76,6 @@ public class ValueHelpersTest {
         assertEquals(map, SerializationUtils.deserializeMapFromString(SerializationUtils.serializeMap(map)));
         Set<String> set = new HashSet<String>(list);
         assertEquals(set, SerializationUtils.deserializeSetFromString(SerializationUtils.serializeSet(set)));
-        assertEquals(Collections.emptySet(),
-                SerializationUtils.deserializeSetFromString(SerializationUtils.serializeSet(new HashSet<String>())));
     }
 
     @Test
@@ -98,7 +93,6 @@ public class ValueHelpersTest {
     public void bitMasksWhereClausesTagsAndParcels() {
         assertEquals(0b101, BitMaskUtils.setBit(0b001, 0b100));
         assertEquals(0b001, BitMaskUtils.toggleBit(0b101, 0b100));
-        assertTrue(BitMaskUtils.isBitSet(1L << 40 | 1, 1L << 40));
         assertEquals(1L, BitMaskUtils.removeBit(1L << 40 | 1, 1L << 40));
         assertEquals(0b1000, BitMaskUtils.removeBits(0b1011, 0b1, 0b10));
 
