@@ -112,6 +112,8 @@ public class MaaS360DLPSDK {
 
     private List<String> workplaceApps;
 
+    private EnterpriseGatewayService mEnterpriseGatewayService;
+
     /**
      * Returns the instance built most recently by any constructor, or null before the first one.
      * Callers across the SDK check for null before use.
@@ -355,8 +357,6 @@ public class MaaS360DLPSDK {
     public Application  getApplication() {
         return mApplication;
     }
-
-    private EnterpriseGatewayService mEnterpriseGatewayService;
 
     /**
      * The SDK's one Enterprise Gateway Service, made for the SDK's application on first use.
