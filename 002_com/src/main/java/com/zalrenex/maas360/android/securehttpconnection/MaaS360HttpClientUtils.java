@@ -364,7 +364,7 @@ public class MaaS360HttpClientUtils {
     public static ClientConnectionManager getClientConnectionManager(X509HostnameVerifier hostnameVerifier,
             TrustStrategy trustStrategy) {
         return getClientConnectionManager(DEF_CONN_MGR_TIMEOUT, TimeUnit.MILLISECONDS, DEF_MAX_CONN_PER_ROUTE_BEAN,
-                hostnameVerifier, trustStrategy, null, null);
+                hostnameVerifier, trustStrategy);
     }
 
     /**
