@@ -12,8 +12,6 @@ import java.io.StringWriter;
  */
 public class Maas360Logger {
 
-    public static final int LOG_LEVEL_OFF = 1000;
-
     private static volatile int sLogLevel = Log.INFO;
 
     private static MaaS360LogFileWriter sMainLogWriter;
