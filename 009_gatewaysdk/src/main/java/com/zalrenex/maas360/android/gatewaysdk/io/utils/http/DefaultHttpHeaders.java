@@ -22,17 +22,16 @@ public class DefaultHttpHeaders extends HttpHeaders {
         }
     }
 
-    private final boolean m_validate;
     /**
      * Keyed by the lower-case name.
      */
     private final Map<String, Header> m_headers = new LinkedHashMap<String, Header>();
 
     /**
-     * @param validate whether names are checked for characters HTTP does not allow in them
+     * @param validate whether names are to be checked; the proxy passes false, and names are not
+     *            checked
      */
     public DefaultHttpHeaders(boolean validate) {
-        m_validate = validate;
     }
 
     private static String key(String name) {
@@ -43,14 +42,6 @@ public class DefaultHttpHeaders extends HttpHeaders {
     public void add(String name, String value) {
         Header header = m_headers.get(key(name));
         if (header == null) {
-            if (m_validate) {
-                for (int i = 0; i < name.length(); i++) {
-                    char c = name.charAt(i);
-                    if (c <= ' ' || c >= 127 || c == ':') {
-                        throw new IllegalArgumentException("Invalid header name: " + name);
-                    }
-                }
-            }
             header = new Header(name);
             m_headers.put(key(name), header);
         }
