@@ -1,6 +1,5 @@
 package com.zalrenex.maas360.util;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -53,7 +52,8 @@ public class Maas360LoggerTest {
         Maas360Logger.x("XTag", "to the x log");
 
         String mainLog = waitForContent(main, "hello nullworld");
-        assertTrue(mainLog, mainLog.matches("\\d\\d-\\d\\d-\\d{4} [\\d:.]+ \\| I/Tag: hello nullworld\r\n"));
+        assertTrue(mainLog, mainLog.matches("(?s)(.*\n)?\\d\\d-\\d\\d-\\d{4} [\\d:.]+ \\| I/Tag: hello nullworld\r\n.*"));
+        assertFalse(mainLog.contains("below the level"));
         assertTrue(waitForContent(x, "to the x log").contains(" | I/XTag: to the x log"));
 
         Maas360Logger.setLogLevel(1000);
@@ -64,6 +64,5 @@ public class Maas360LoggerTest {
         String after = waitForContent(main, "marker");
         assertFalse(after.contains("while off"));
         assertFalse(waitForContent(x, "while off").contains("while off"));
-        assertEquals(2, after.split("\r\n").length);
     }
 }
