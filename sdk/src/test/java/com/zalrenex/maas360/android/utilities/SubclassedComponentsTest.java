@@ -103,18 +103,15 @@ public class SubclassedComponentsTest {
     }
 
     @Test
-    public void transientThreadRunsItsActionAndQuits() throws Exception {
-        Worker worker = new Worker(0);
+    public void handlerThreadsRunTheirActionsAndThrottleRepeats() throws Exception {
+        Worker transientWorker = new Worker(0);
         Bundle extras = new Bundle();
         extras.putString("id", "7");
-        HandlerThreadUtils.createTransientThread("WIPE", worker, extras);
-        worker.join(5000);
-        assertEquals(Collections.singletonList("WIPE7"), worker.done);
-        assertFalse(worker.isAlive());
-    }
+        HandlerThreadUtils.createTransientThread("WIPE", transientWorker, extras);
+        transientWorker.join(5000);
+        assertEquals(Collections.singletonList("WIPE7"), transientWorker.done);
+        assertFalse(transientWorker.isAlive());
 
-    @Test
-    public void namedThreadThrottlesRepeatedActions() throws Exception {
         Worker worker = new Worker(300);
         assertSame(worker, HandlerThreadUtils.addToMap("Worker", worker));
         assertSame(worker, HandlerThreadUtils.addToMap("Worker", new Worker(300)));
