@@ -1,5 +1,10 @@
 package com.zalrenex.maas360.android.gatewaysdk;
 
+import static com.zalrenex.maas360.android.securehttpconnection.TestCertificates.base64;
+import static com.zalrenex.maas360.android.securehttpconnection.TestCertificates.certificate;
+import static com.zalrenex.maas360.android.securehttpconnection.TestCertificates.keyManagers;
+import static com.zalrenex.maas360.android.securehttpconnection.TestCertificates.keyPair;
+import static com.zalrenex.maas360.android.securehttpconnection.TestCertificates.pkcs12;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,15 +30,12 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.HexFormat;
 import java.util.List;
@@ -46,17 +48,12 @@ import java.util.zip.Deflater;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +67,7 @@ import org.robolectric.RobolectricTestRunner;
 public class GatewayProxyTest {
 
     private static final byte[] KEY = "0123456789abcdef".getBytes(ISO_8859_1);
+    private static final char[] PASSWORD = "pwd".toCharArray();
     private static final byte[] IV = HexFormat.of().parseHex("00112233445566778899aabbccddfffe");
 
     private final MaaS360GatewaySDK sdk = MaaS360GatewaySDKImpl.INSTANCE;
@@ -249,12 +247,13 @@ public class GatewayProxyTest {
     @Test
     public void tlsGatewayIsPinnedAndSeesTheClientCertificate() throws Exception {
         KeyPair gatewayKeys = keyPair();
-        X509Certificate gatewayCert = certificate("CN=gateway", gatewayKeys);
+        X509Certificate gatewayCert = certificate("gateway", gatewayKeys, null, null, false);
         KeyPair clientKeys = keyPair();
-        X509Certificate clientCert = certificate("CN=client", clientKeys);
+        X509Certificate clientCert = certificate("client", clientKeys, null, null, false);
         List<Certificate> clientChains = new CopyOnWriteArrayList<>();
         SSLContext gatewayContext = SSLContext.getInstance("TLS");
-        gatewayContext.init(keyManagers(gatewayKeys, gatewayCert), new X509TrustManager[] {new X509TrustManager() {
+        gatewayContext.init(keyManagers(pkcs12(gatewayKeys.getPrivate(), PASSWORD, gatewayCert), PASSWORD),
+                new X509TrustManager[] {new X509TrustManager() {
             @Override
             public void checkClientTrusted(X509Certificate[] chain, String authType) {
                 clientChains.add(chain[0]);
@@ -273,13 +272,8 @@ public class GatewayProxyTest {
                 .createServerSocket(0, 50, InetAddress.getLoopbackAddress());
         gatewaySocket.setNeedClientAuth(true);
 
-        KeyStore clientStore = KeyStore.getInstance("PKCS12");
-        clientStore.load(null, null);
-        clientStore.setKeyEntry("client", clientKeys.getPrivate(), "pwd".toCharArray(), new Certificate[] {clientCert});
-        ByteArrayOutputStream clientStoreBytes = new ByteArrayOutputStream();
-        clientStore.store(clientStoreBytes, "pwd".toCharArray());
-        sdk.setClientCertificate(Base64.getEncoder().encodeToString(clientStoreBytes.toByteArray()));
-        sdk.setClientCertificatePwd("pwd");
+        sdk.setClientCertificate(base64(pkcs12(clientKeys.getPrivate(), PASSWORD, clientCert), PASSWORD));
+        sdk.setClientCertificatePwd(new String(PASSWORD));
         gatewayServer(gatewaySocket, "https");
         sdk.setGatewayPinningEnabled(true);
         sdk.setGatewayPinningCerts(Collections.singletonList(gatewayCert));
@@ -502,27 +496,5 @@ public class GatewayProxyTest {
         acceptor.setDaemon(true);
         acceptor.start();
         return server.getLocalPort();
-    }
-
-    private static KeyPair keyPair() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        return generator.generateKeyPair();
-    }
-
-    private static X509Certificate certificate(String name, KeyPair keys) throws Exception {
-        long now = System.currentTimeMillis();
-        return new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(new X500Name(name),
-                BigInteger.valueOf(now), new Date(now - 86400000L), new Date(now + 86400000L), new X500Name(name),
-                keys.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
-    }
-
-    private static javax.net.ssl.KeyManager[] keyManagers(KeyPair keys, X509Certificate cert) throws Exception {
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        store.load(null, null);
-        store.setKeyEntry("key", keys.getPrivate(), "pwd".toCharArray(), new Certificate[] {cert});
-        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        factory.init(store, "pwd".toCharArray());
-        return factory.getKeyManagers();
     }
 }

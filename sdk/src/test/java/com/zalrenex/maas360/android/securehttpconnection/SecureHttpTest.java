@@ -1,5 +1,10 @@
 package com.zalrenex.maas360.android.securehttpconnection;
 
+import static com.zalrenex.maas360.android.securehttpconnection.TestCertificates.base64;
+import static com.zalrenex.maas360.android.securehttpconnection.TestCertificates.certificate;
+import static com.zalrenex.maas360.android.securehttpconnection.TestCertificates.keyManagers;
+import static com.zalrenex.maas360.android.securehttpconnection.TestCertificates.keyPair;
+import static com.zalrenex.maas360.android.securehttpconnection.TestCertificates.pkcs12;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,11 +16,9 @@ import ch.boye.httpclientandroidlib.client.methods.HttpGet;
 import ch.boye.httpclientandroidlib.util.EntityUtils;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -23,7 +26,6 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLConnection;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.Certificate;
@@ -32,27 +34,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
-import javax.security.auth.x500.X500Principal;
 
-import org.bouncycastle.asn1.x509.BasicConstraints;
-import org.bouncycastle.asn1.x509.Extension;
-import org.bouncycastle.asn1.x509.GeneralName;
-import org.bouncycastle.asn1.x509.GeneralNames;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,19 +107,16 @@ public class SecureHttpTest {
     public void clientSslContextPresentsItsCertificateAndPinsAllHosts() throws Exception {
         KeyPair clientKeys = keyPair();
         X509Certificate clientCert = certificate("client", clientKeys, null, null, false);
-        KeyStore pkcs12 = KeyStore.getInstance("PKCS12");
-        pkcs12.load(null, null);
-        pkcs12.setKeyEntry("client", clientKeys.getPrivate(), PASSWORD, new Certificate[] { clientCert });
-        ByteArrayOutputStream encoded = new ByteArrayOutputStream();
-        pkcs12.store(encoded, PASSWORD);
+        String clientStore = base64(pkcs12(clientKeys.getPrivate(), PASSWORD, clientCert), PASSWORD);
 
         Server server = tlsServer(SERVER_KEYS.getPrivate(), clientCert, SERVER_CERT);
         pins.details.add(new RemoteHostCertDetail(CertPinningType.MAAS_SERVERS, Collections.singletonMap("pinned.host",
-                MaaS360HttpClientUtils.convertToX509Certificate(Collections.singletonList(base64(SERVER_CERT))))));
+                MaaS360HttpClientUtils.convertToX509Certificate(
+                        Collections.singletonList(Base64.getEncoder().encodeToString(SERVER_CERT.getEncoded()))))));
         helper.addCertPinningHelperCallback(pins);
         helper.refreshHostToCertsMap();
 
-        SSLContext context = MaaS360HttpClientUtils.getClientSslContext("PKCS12", base64(encoded.toByteArray()),
+        SSLContext context = MaaS360HttpClientUtils.getClientSslContext("PKCS12", clientStore,
                 new String(PASSWORD), true, true);
         try (Socket socket = context.getSocketFactory().createSocket("localhost", server.port())) {
             socket.getOutputStream().write("GET / HTTP/1.1\r\n\r\n".getBytes(UTF_8));
@@ -160,7 +149,7 @@ public class SecureHttpTest {
     }
 
     @Test
-    public void registryCollectsTheCallbacksCertificatesAndReportsErrorsToThem() {
+    public void registryCollectsTheCallbacksCertificatesAndReportsErrorsToThem() throws Exception {
         Pins second = new Pins();
         X509Certificate proxyCert = certificate("proxy", keyPair(), null, null, true);
         pins.details.add(new RemoteHostCertDetail(CertPinningType.GATEWAY, Collections.singletonMap("gw.host",
@@ -190,10 +179,8 @@ public class SecureHttpTest {
         helper.onCertPinningError("gw.host");
         assertEquals(Arrays.asList("gw.host", "gw.host"), pins.errors);
         assertEquals(1, second.errors.size());
-    }
 
-    @Test
-    public void hostnameVerifierAcceptsTheLocalhostCertificateForAnyHostOnly() throws Exception {
+        // the hostname verifier takes the localhost certificate for any host
         MaaS360HostnameVerifier verifier = new MaaS360HostnameVerifier();
         verifier.verify("gateway.host", new String[] { "localhost" }, null);
         verifier.verify("gateway.host", new String[] { "gateway.host" }, null);
@@ -254,50 +241,7 @@ public class SecureHttpTest {
         }
     }
 
-    private static String base64(X509Certificate cert) throws Exception {
-        return base64(cert.getEncoded());
-    }
-
-    private static String base64(byte[] data) {
-        return Base64.getEncoder().encodeToString(data);
-    }
-
-    private static KeyPair keyPair() {
-        try {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
-            generator.initialize(256);
-            return generator.generateKeyPair();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static X509Certificate certificate(String commonName, KeyPair keys, X509Certificate issuer,
-            PrivateKey issuerKey, boolean ca) {
-        try {
-            X500Principal subject = new X500Principal("CN=" + commonName);
-            long now = System.currentTimeMillis();
-            JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(
-                    issuer == null ? subject : issuer.getSubjectX500Principal(), BigInteger.valueOf(System.nanoTime()),
-                    new Date(now - 60_000), new Date(now + 86_400_000), subject, keys.getPublic());
-            builder.addExtension(Extension.basicConstraints, true, new BasicConstraints(ca));
-            if (!ca) {
-                builder.addExtension(Extension.subjectAlternativeName, false,
-                        new GeneralNames(new GeneralName(GeneralName.dNSName, commonName)));
-            }
-            return new JcaX509CertificateConverter().getCertificate(builder.build(
-                    new JcaContentSignerBuilder("SHA256withECDSA").build(issuerKey == null ? keys.getPrivate() : issuerKey)));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private Server tlsServer(PrivateKey key, X509Certificate trustedClient, X509Certificate... chain) throws Exception {
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        keyStore.load(null, null);
-        keyStore.setKeyEntry("server", key, PASSWORD, chain);
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keyStore, PASSWORD);
         TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         KeyStore trustStore = KeyStore.getInstance("PKCS12");
         trustStore.load(null, null);
@@ -306,7 +250,7 @@ public class SecureHttpTest {
         }
         trustManagers.init(trustStore);
         SSLContext context = SSLContext.getInstance("TLS");
-        context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        context.init(keyManagers(pkcs12(key, PASSWORD, chain), PASSWORD), trustManagers.getTrustManagers(), null);
         SSLServerSocket socket = (SSLServerSocket) context.getServerSocketFactory().createServerSocket(0, 50,
                 InetAddress.getLoopbackAddress());
         socket.setNeedClientAuth(trustedClient != null);
