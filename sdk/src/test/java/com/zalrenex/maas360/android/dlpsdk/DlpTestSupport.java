@@ -1,11 +1,9 @@
 package com.zalrenex.maas360.android.dlpsdk;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
+
+import com.zalrenex.maas360.android.utilities.InstalledApps;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,20 +15,11 @@ class DlpTestSupport implements IDLPPolicyAutoEnforceInfo {
         return new MaaS360DLPSDK(RuntimeEnvironment.getApplication(), new DlpTestSupport());
     }
 
-    /** Installs an exported activity of the package that handles the action (and MIME type, if given). */
+    /** Installs an exported activity of the package that handles the action and MIME type. */
     static void installApp(String packageName, String action, String mimeType) throws Exception {
-        ActivityInfo info = new ActivityInfo();
-        info.packageName = packageName;
-        info.name = packageName + ".Main";
-        info.exported = true;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateActivity(info);
-        IntentFilter filter = new IntentFilter(action);
+        IntentFilter filter = new IntentFilter(action, mimeType);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        if (mimeType != null) {
-            filter.addDataType(mimeType);
-        }
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addIntentFilterForActivity(new ComponentName(packageName, info.name), filter);
+        InstalledApps.addActivity(packageName, filter);
     }
 
     public boolean shouldAutoEnforceRestrictCopyPaste() { return true; }

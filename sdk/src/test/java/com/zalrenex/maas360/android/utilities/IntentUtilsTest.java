@@ -17,7 +17,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -85,14 +84,6 @@ public class IntentUtilsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
 
-    private void addActivity(String packageName, IntentFilter filter) {
-        ComponentName component = new ComponentName(packageName, packageName + ".Main");
-        ActivityInfo info = packageManager.addActivityIfNotPresent(component);
-        info.exported = true;
-        packageManager.addOrUpdateActivity(info);
-        packageManager.addIntentFilterForActivity(component, filter);
-    }
-
     private static IntentFilter filter(String action, String dataType) throws Exception {
         IntentFilter filter = new IntentFilter(action, dataType);
         filter.addCategory(Intent.CATEGORY_OPENABLE);
@@ -135,8 +126,8 @@ public class IntentUtilsTest {
     @Test
     public void appChooserGroupsAppsAndDeliversTheClickedOne() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        addActivity("com.example.notes", new IntentFilter(Intent.ACTION_SEND, "text/plain"));
-        addActivity("com.zalrenex.maas360.android.pim", new IntentFilter(Intent.ACTION_SEND, "text/plain"));
+        InstalledApps.addActivity("com.example.notes", new IntentFilter(Intent.ACTION_SEND, "text/plain"));
+        InstalledApps.addActivity("com.zalrenex.maas360.android.pim", new IntentFilter(Intent.ACTION_SEND, "text/plain"));
         RecordingListener listener = new RecordingListener();
 
         AlertDialog dialog = IntentUtils.showAppChooser(activity,
@@ -155,7 +146,7 @@ public class IntentUtilsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
         view.addDataScheme("content");
-        addActivity("com.example.reader", view);
+        InstalledApps.addActivity("com.example.reader", view);
         RecordingListener listener = new RecordingListener();
         ChooserParams params = new ChooserParams.ChooserParamsBuilder().setContext(activity)
                 .setIntents(Arrays.asList(new Intent(Intent.ACTION_VIEW, Uri.parse("content://docs/report"))))
@@ -178,9 +169,9 @@ public class IntentUtilsTest {
     @Config(shadows = ImagesOnlyPhotosPackageManager.class)
     public void importIntentsOfferCameraFilesAndImagePickers() throws Exception {
         Uri photo = Uri.parse("content://com.example.files/photo.jpg");
-        addActivity("com.example.camera", new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
-        addActivity("com.example.files", filter(Intent.ACTION_GET_CONTENT, "*/*"));
-        addActivity(PHOTOS, filter(Intent.ACTION_GET_CONTENT, "image/*"));
+        InstalledApps.addActivity("com.example.camera", new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        InstalledApps.addActivity("com.example.files", filter(Intent.ACTION_GET_CONTENT, "*/*"));
+        InstalledApps.addActivity(PHOTOS, filter(Intent.ACTION_GET_CONTENT, "image/*"));
 
         List<Intent> all = IntentUtils.getImportIntents(app, true, photo, true, false,
                 Collections.<String>emptySet(), Collections.<String>emptyList()).second;

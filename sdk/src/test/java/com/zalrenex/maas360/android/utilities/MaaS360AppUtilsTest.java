@@ -48,12 +48,6 @@ public class MaaS360AppUtilsTest {
         packageManager.installPackage(info);
     }
 
-    private void addActivity(String packageName, IntentFilter filter) {
-        ComponentName component = new ComponentName(packageName, packageName + ".Main");
-        packageManager.addActivityIfNotPresent(component);
-        packageManager.addIntentFilterForActivity(component, filter);
-    }
-
     @Test
     public void companionAppsOfTheAgentFlavourAreFound() throws Exception {
         assertEquals("com.zalrenex.maas360.android.docs.irobot",
@@ -73,7 +67,7 @@ public class MaaS360AppUtilsTest {
         mail.addDataScheme("mailto");
         mail.addCategory(Intent.CATEGORY_DEFAULT);
         assertFalse(MaaS360AppUtils.isSecureEmailConfigured(app));
-        addActivity("com.zalrenex.maas360.android.pim", mail);
+        InstalledApps.addActivity("com.zalrenex.maas360.android.pim", mail);
         assertTrue(MaaS360AppUtils.isSecureEmailConfigured(app));
         assertTrue(MaaS360AppUtils.doesActivityExists(app,
                 new Intent("com.zalrenex.maas360.email.intent.action.SENDTO").setData(Uri.parse("mailto:a@b.c"))));
@@ -121,11 +115,11 @@ public class MaaS360AppUtilsTest {
     public void kioskLauncherIsStartedOnlyWhenItIsHome() {
         IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
         home.addCategory(Intent.CATEGORY_HOME);
-        addActivity("com.example.launcher", home);
+        InstalledApps.addActivity("com.example.launcher", home);
         assertFalse(MaaS360AppUtils.launchKioskIfApplicable(app));
 
         packageManager.removeActivity(new ComponentName("com.example.launcher", "com.example.launcher.Main"));
-        addActivity(MaaS360AppUtils.getKioskPackageName(), home);
+        InstalledApps.addActivity(MaaS360AppUtils.getKioskPackageName(), home);
         assertTrue(MaaS360AppUtils.launchKioskIfApplicable(app));
         assertEquals(MaaS360AppUtils.getKioskPackageName() + ".Main",
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
