@@ -22,7 +22,6 @@ import com.zalrenex.maas360.android.rover.services.impl.LoopbackGateway;
 import java.lang.ref.Reference;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
-import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -111,10 +110,8 @@ public class EnterpriseGatewayServiceTest {
     public void failedConnectionsAndBlockingPoliciesReportTheirState() throws Exception {
         assertEquals(EnterpriseGatewayServiceState.STATE_FAILED_AUTH, connect(gateway.url(), "wrong", 1));
         assertEquals(EnterpriseGatewayServiceState.STATE_REQUEST_TIMED_OUT, connect(gateway.url() + "/status408", "secret", 1));
-        ServerSocket socket = new ServerSocket(0);
-        socket.close();
         assertEquals(EnterpriseGatewayServiceState.STATE_FAILED_NO_CONNECTION,
-                connect("http://127.0.0.1:" + socket.getLocalPort(), "secret", 1));
+                connect(LoopbackGateway.unreachableUrl(), "secret", 1));
 
         gateway.setPolicy("blocked=true\n");
         assertEquals(EnterpriseGatewayServiceState.STATE_FAILED_BLOCKED, connect(gateway.url(), "secret", 2));

@@ -21,7 +21,6 @@ import com.zalrenex.maas360.android.rover.services.RoverListener;
 import com.zalrenex.maas360.android.rover.services.RoverListener.RoverState;
 import com.zalrenex.roverservice.R;
 
-import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -97,9 +96,7 @@ public class RoverServiceImplTest {
         assertEquals(RoverState.STATE_REQUEST_TIMED_OUT, service.getRoverState(register("/status-408", "secret")));
         assertEquals(app.getString(R.string.Corporate_Proxy_Toast_Connection_Failed), ShadowToast.getTextOfLatestToast());
 
-        ServerSocket socket = new ServerSocket(0);
-        socket.close();
-        final String unreachable = "http://127.0.0.1:" + socket.getLocalPort();
+        final String unreachable = LoopbackGateway.unreachableUrl();
         service.register(credentials(unreachable, "secret"));
         LoopbackGateway.await(() -> service.getRoverState(unreachable) != RoverState.STATE_CONNECTING);
         assertEquals(RoverState.STATE_FAILED_NO_CONNECTION, service.getRoverState(unreachable));
