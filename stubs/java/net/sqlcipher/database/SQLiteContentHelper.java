@@ -1,7 +1,8 @@
 /*
  * Stand-in for SQLCipher for Android's net.sqlcipher.database.SQLiteContentHelper: the first
  * column of the query's first row as a file descriptor. The library copies the blob to shared
- * memory; the stand-in copies it to a temporary file, removed once it is open.
+ * memory; the stand-in copies it to a temporary file, removed once it is open. A query naming an
+ * unknown column is refused with an IllegalArgumentException, as Android refuses unknown columns.
  */
 package net.sqlcipher.database;
 
@@ -19,7 +20,15 @@ public class SQLiteContentHelper {
     public static AssetFileDescriptor getBlobColumnAsAssetFile(SQLiteDatabase db, String sql,
             String[] selectionArgs) throws FileNotFoundException {
         byte[] bytes = null;
-        Cursor cursor = db.rawQuery(sql, selectionArgs);
+        Cursor cursor;
+        try {
+            cursor = db.rawQuery(sql, selectionArgs);
+        } catch (android.database.sqlite.SQLiteException ex) {
+            if (String.valueOf(ex.getMessage()).contains("no such column")) {
+                throw new IllegalArgumentException(ex.getMessage(), ex);
+            }
+            throw ex;
+        }
         try {
             if (cursor.moveToFirst()) {
                 bytes = cursor.getBlob(0);

@@ -3,6 +3,7 @@ package com.zalrenex.maas360.android.sqlcipher.database;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -112,6 +113,7 @@ public class SQLiteOpenHelperTest {
             assertEquals(3, in.read(read));
             assertArrayEquals(new byte[] {1, 2, 3, 0}, read);
         }
+        assertNull(SQLiteContentHelper.getBlobColumnAsAssetFile(db, "SELECT unknown FROM t", null));
         db.close();
     }
 }
