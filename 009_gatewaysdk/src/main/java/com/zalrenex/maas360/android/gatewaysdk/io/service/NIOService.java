@@ -203,14 +203,7 @@ public class NIOService {
 
     private void runLoop() {
         while (m_running) {
-            Runnable runnable;
-            while (m_running && (runnable = m_queue.poll()) != null) {
-                try {
-                    runnable.run();
-                } catch (Exception e) {
-                    Maas360Logger.e(LOG_TAG, e, "Exception in queued task");
-                }
-            }
+            runQueuedTasks();
             try {
                 m_selector.select();
             } catch (IOException e) {
@@ -222,14 +215,26 @@ public class NIOService {
             }
             m_selector.selectedKeys().clear();
         }
+        // Registrations still queued are made first, so that their channels close with the rest.
+        runQueuedTasks();
         for (SelectionKey key : m_selector.keys()) {
             ((ChannelResponder) key.attachment()).close();
         }
-        m_queue.clear();
         try {
             m_selector.close();
         } catch (IOException e) {
             Maas360Logger.w(LOG_TAG, e, "Exception closing selector");
+        }
+    }
+
+    private void runQueuedTasks() {
+        Runnable runnable;
+        while ((runnable = m_queue.poll()) != null) {
+            try {
+                runnable.run();
+            } catch (Exception e) {
+                Maas360Logger.e(LOG_TAG, e, "Exception in queued task");
+            }
         }
     }
 
