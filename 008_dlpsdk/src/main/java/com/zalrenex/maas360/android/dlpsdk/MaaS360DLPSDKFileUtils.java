@@ -21,7 +21,7 @@ public class MaaS360DLPSDKFileUtils {
     public static String getFilePermissions(String absoluteFilePath) throws IOException {
         String permission = null;
         Process dfProcess = Runtime.getRuntime().exec(
-                "ls -l " + absoluteFilePath);
+                new String[] {"ls", "-l", absoluteFilePath});
         InputStream is = dfProcess.getInputStream();
         InputStreamReader isReader = new InputStreamReader(is);
         BufferedReader bufferedReader = new BufferedReader(isReader);

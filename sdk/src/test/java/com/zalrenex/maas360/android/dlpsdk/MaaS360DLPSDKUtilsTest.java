@@ -89,6 +89,11 @@ public class MaaS360DLPSDKUtilsTest {
         assertFalse(MaaS360DLPSDKFileUtils.isWorldWriteable(file.getAbsolutePath()));
         file.setWritable(true, false);
         assertTrue(MaaS360DLPSDKFileUtils.isWorldWriteable(file.getAbsolutePath()));
+        File spaced = File.createTempFile("q3 report", ".pdf");
+        spaced.deleteOnExit();
+        spaced.setReadable(true, false);
+        spaced.setWritable(true, false);
+        assertTrue(MaaS360DLPSDKFileUtils.isWorldWriteable(spaced.getAbsolutePath()));
         assertTrue(MaaS360DLPSDKFileUtils.isWorldWriteable(new File(Environment.getExternalStorageDirectory(), "a/b.txt").getAbsolutePath()));
     }
 }
