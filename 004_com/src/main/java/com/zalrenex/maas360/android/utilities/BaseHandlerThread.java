@@ -42,10 +42,11 @@ public abstract class BaseHandlerThread extends HandlerThread {
 	}
 	
 	@Override
-	protected void onLooperPrepared() {
+	protected synchronized void onLooperPrepared() {
 		Maas360Logger.d(TAG, "Thread " + mThreadName + " ready");
 		// The handler must exist before the flush, because sendMessage only posts directly when
-		// mHandler is non-null, and would otherwise enqueue the messages again.
+		// mHandler is non-null, and would otherwise enqueue the messages again. Both hold this
+		// thread's lock, as sendMessage does, so no message is enqueued between them.
 		initHandler();
 		processEnqueuedMessages();
 	}
@@ -107,7 +108,7 @@ public abstract class BaseHandlerThread extends HandlerThread {
 	 * 
 	 * @param message
 	 */
-	protected void sendMessage(Message message, long delayMillis) {
+	protected synchronized void sendMessage(Message message, long delayMillis) {
 		if (mHandler != null) {
 			mHandler.sendMessageDelayed(message, delayMillis);
 		} else {

@@ -74,7 +74,7 @@ public class SubclassedComponentsTest {
     private static void awaitDone(Worker worker, int count) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             Thread.sleep(10);
-            if (worker.done.size() >= count && worker.mHandler != null) {
+            if (worker.done.size() >= count) {
                 return;
             }
         }
@@ -112,10 +112,26 @@ public class SubclassedComponentsTest {
         assertEquals(Collections.singletonList("WIPE7"), transientWorker.done);
         assertFalse(transientWorker.isAlive());
 
+        // Messages sent straight after addToMap, while the looper may still be preparing.
+        for (int round = 0; round < 60; round++) {
+            Worker burst = new Worker(0);
+            HandlerThreadUtils.addToMap("Burst", burst);
+            List<String> sent = new ArrayList<String>();
+            for (int i = 0; i < 20; i++) {
+                Bundle id = new Bundle();
+                id.putString("id", String.valueOf(i));
+                HandlerThreadUtils.enqueueMessage("SEND", "Burst", id);
+                sent.add("SEND" + i);
+            }
+            awaitDone(burst, 20);
+            assertEquals(sent, burst.done);
+            burst.quitSafely();
+            burst.join(5000);
+        }
+
         Worker worker = new Worker(300);
         assertSame(worker, HandlerThreadUtils.addToMap("Worker", worker));
         assertSame(worker, HandlerThreadUtils.addToMap("Worker", new Worker(300)));
-        awaitDone(worker, 0);
         HandlerThreadUtils.enqueueMessage("SYNC", "Worker");
         awaitDone(worker, 1);
         HandlerThreadUtils.enqueueMessage("SYNC", "Worker");
