@@ -74,6 +74,7 @@ public class GatewayProxyTest {
     private final List<Closeable> servers = new ArrayList<>();
     private final List<String> outerHeads = new CopyOnWriteArrayList<>();
     private final List<String> innerRequests = new CopyOnWriteArrayList<>();
+    private final List<Integer> gatewayConnections = new CopyOnWriteArrayList<>();
     private final ConcurrentLinkedQueue<GatewayReply> replies = new ConcurrentLinkedQueue<>();
 
     private interface Handler {
@@ -176,21 +177,25 @@ public class GatewayProxyTest {
     @Test
     public void chunkedRequestGoesEncryptedToTheGatewayAndItsCompressedAnswerComesBack() throws Exception {
         int port = startGatewayProxy(serverSocket(), "http");
-        replies.add(cipher -> outer("200 OK", "MEG-COMPRESSED: 1\r\n", cipher.doFinal(deflate(inner("stored")))));
+        // The head comes with the first chunk in one read, once on a fresh gateway connection and
+        // once on the pooled one; the next chunk-size line "5" comes in a read of its own.
+        for (int i = 0; i < 2; i++) {
+            replies.add(cipher -> outer("200 OK", "MEG-COMPRESSED: 1\r\n", cipher.doFinal(deflate(inner("stored")))));
+            String response = exchange(port, "POST http://intranet.corp/upload HTTP/1.1\r\nHost: intranet.corp\r\n"
+                    + "Transfer-Encoding: chunked\r\n\r\n5\r\nhello\r\n", "5", "\r\nworld\r\n0\r\n\r\n");
+            assertEquals(new String(inner("stored"), ISO_8859_1), response);
+        }
 
-        // The chunk-size line "5" comes in a read of its own.
-        String response = exchange(port, "POST http://intranet.corp/upload HTTP/1.1\r\nHost: intranet.corp\r\n"
-                + "Transfer-Encoding: chunked\r\n\r\n", "5", "\r\nhello\r\n0\r\n\r\n");
-
-        assertEquals(new String(inner("stored"), ISO_8859_1), response);
+        assertEquals(Arrays.asList(1, 1), gatewayConnections);
         String head = outerHeads.get(0);
         assertTrue(head, head.startsWith("POST /gw HTTP/1.1\r\nHost: 127.0.0.1\r\nTransfer-Encoding: Chunked\r\n"));
         assertTrue(head, head.contains("\r\nMEG-REQUESTOR-TYPE: APPSDK\r\n"));
         assertTrue(head, head.contains("\r\nMEG-GW-AUTH-TOKEN: gw-token\r\n"));
         assertTrue(head, head.contains("\r\nMEG-DEVICE-ID: device-1\r\n"));
-        String request = innerRequests.get(0);
-        assertTrue(request, request.startsWith("POST /upload HTTP/1.1\r\n"));
-        assertTrue(request, request.endsWith("\r\n\r\n5\r\nhello\r\n0\r\n\r\n"));
+        for (String request : innerRequests) {
+            assertTrue(request, request.startsWith("POST /upload HTTP/1.1\r\n"));
+            assertTrue(request, request.endsWith("\r\n\r\n5\r\nhello\r\n5\r\nworld\r\n0\r\n\r\n"));
+        }
     }
 
     @Test
@@ -310,6 +315,7 @@ public class GatewayProxyTest {
             String head;
             while (!(head = readHead(in)).isEmpty()) {
                 outerHeads.add(head);
+                gatewayConnections.add(connection);
                 long offset = Long.parseLong(header(head, "MEG-GW-IV-OFFSET"));
                 innerRequests.add(new String(ctr(offset).doFinal(readChunked(in)), ISO_8859_1));
                 gateway.getOutputStream().write(replies.remove().reply(ctr(offset)));

@@ -78,7 +78,7 @@ public class ClientToProxyChannel extends ProxyChannel<ProxyChannel.RequestState
         if (mOverflowPackets != null) {
             try {
                 for (byte[] packet : mOverflowPackets) {
-                    handlePacket(new ByteWrapper(packet));
+                    packetReceived(packet);
                 }
                 mOverflowPackets = null;   // Release buffered packets; mOverflowPacketSize is kept
             } catch (Exception e) {
@@ -441,16 +441,19 @@ public class ClientToProxyChannel extends ProxyChannel<ProxyChannel.RequestState
         become(RequestState.PAIRING);
         nextStateAfterConnect = stateAfterConnect;
 
+        //Release request parsing state that is no longer used, before a cached server connection parses
+        //the buffered body in the constructor; the head is already in packet, and mSeq stays for the
+        //chunk-size and trailing-header steps.
+        mSeq.reset();
+        mHttpHeaders = null;
+
         //Start new connection to server.
         m_pairedChannel = new ProxyToServerChannel(this, mInitialLineParts, 
                 mSslHostPort, mRemoteUrl, packet, (stateAfterConnect == RequestState.READ_COMPLETED),
                 ignoreAuthFailure);
         
-        //Release request parsing state that is no longer used; mSeq stays for the chunk-size and trailing-header steps.
-        mSeq.reset();
         mRemoteUrl = null;
         mSslHostPort = null;
-        mHttpHeaders = null;
         mInitialLineParts = null;
     }
 
