@@ -11,7 +11,7 @@ import com.zalrenex.maas360.android.app.analytics.sdk.dao.impl.KeyValueDaoImpl;
  */
 public class MaaS360AnalyticsSDKDbManager {
 
-    private static MaaS360AnalyticsSDKDbManager instance;
+    private static volatile MaaS360AnalyticsSDKDbManager instance;
 
     private static final Object DB_MANAGER = new Object();
 

@@ -52,10 +52,9 @@ public class AnalyticsLogControllerUtils {
             File logsFolder = new File(logsDir);
             logsFolder.setReadable(true, true);
             logsFolder.setExecutable(true, true);
-            // The result holds only the outcome for the last file. An earlier failure is
-            // overwritten by a later success.
+            // The result is false once any file failed, so the marker stays unset and all are retried.
             for (File file : logsFolder.listFiles()) {
-                result = AnalyticsLogControllerUtils.reCreateFiles(file);
+                result &= AnalyticsLogControllerUtils.reCreateFiles(file);
             }
 
             if (result) {

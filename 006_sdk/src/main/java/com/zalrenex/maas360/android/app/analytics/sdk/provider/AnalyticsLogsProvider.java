@@ -144,8 +144,10 @@ public class AnalyticsLogsProvider extends ContentProvider {
         final File[] listFile = directory.listFiles();
         MatrixCursor matrixCursor = new MatrixCursor(new String[]{"filenamelist", "fileNames"}, 2);
         StringBuilder stringName = new StringBuilder();
-        for (File f : listFile ) {
-            stringName = stringName.append(",").append(f.getName());
+        if (listFile != null) {
+            for (File f : listFile ) {
+                stringName = stringName.append(",").append(f.getName());
+            }
         }
         matrixCursor.addRow(new Object[]{"fileNames", stringName.toString()});
         return matrixCursor;
