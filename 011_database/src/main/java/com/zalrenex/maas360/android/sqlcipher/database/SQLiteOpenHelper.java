@@ -142,10 +142,11 @@ public abstract class SQLiteOpenHelper extends net.sqlcipher.database.SQLiteOpen
 		// Stays -1 when the plain open fails, which the caller reads as an already encrypted
 		// database.
 		int version = -1;
+		File newDatabasePath = null;
 		try{
 			// The temporary file is created beside the database so the later rename stays on the
 			// same filesystem.
-			File newDatabasePath = File.createTempFile("encrypted", ".db",dbPathFile.getParentFile());
+			newDatabasePath = File.createTempFile("encrypted", ".db",dbPathFile.getParentFile());
 			// Opening with an empty key only succeeds on an unencrypted file; an encrypted one
 			// throws and skips the export.
 			SQLiteDatabase tempDb = SQLiteDatabase.openOrCreateDatabase(path, "", null);
@@ -167,6 +168,9 @@ public abstract class SQLiteOpenHelper extends net.sqlcipher.database.SQLiteOpen
 		}catch (Exception ex) {
 			//looks like an encrypted db
 			Maas360Logger.e(TAG, ex, "Error in migration DB to sqlcipher");
+			if (newDatabasePath != null) {
+				newDatabasePath.delete();
+			}
 		}
 		return version;
 	}
