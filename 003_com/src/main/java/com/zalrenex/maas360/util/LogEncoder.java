@@ -129,7 +129,7 @@ public class LogEncoder {
     public static byte[] removeTrailingNulls(byte[] decryptedString) {
         try {
             int i = decryptedString.length;
-            while (decryptedString[i - 1] == 0) {
+            while (i > 0 && decryptedString[i - 1] == 0) {
                 --i;
             }
             byte[] result = new byte[i];

@@ -52,6 +52,7 @@ public class MaaS360LogFileWriter implements Runnable {
                 }
             } catch (InterruptedException e) {
                 Log.e(ANDROID_LOG_TAG, "Unexpected interruption", e);
+                logString = null;
             }
             if (null != logString) {
                 mRollingLogFile.log(logString);
