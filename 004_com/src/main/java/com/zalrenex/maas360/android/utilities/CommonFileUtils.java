@@ -9,6 +9,8 @@ import android.text.TextUtils;
 
 import com.zalrenex.maas360.util.Maas360Logger;
 
+import maas360.org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -101,8 +103,7 @@ public class CommonFileUtils {
 	 */
 	public static byte[] createFileHash(File file, String algo) {
 		try {
-			// A missing file gives null. The stream is closed only when the digest completes, so
-			// it is left open if a read fails.
+			// A missing file gives null. The stream is closed whether or not the reads succeed.
 			return createHash(new FileInputStream(file), algo);
 		} catch (FileNotFoundException e) {
 			return null;
@@ -134,6 +135,7 @@ public class CommonFileUtils {
 			return null;
 		}
 		catch (IOException e) {
+			IOUtils.closeQuietly(is);
 			return null;
 		}
 	}

@@ -31,7 +31,7 @@ public class HandlerThreadUtils {
      *            thread to be added to the map
      * @return the alive thread already in the map, or the thread added to the map
      */
-    public static BaseHandlerThread addToMap(String className, BaseHandlerThread handlerThread) {
+    public static synchronized BaseHandlerThread addToMap(String className, BaseHandlerThread handlerThread) {
 
         BaseHandlerThread existingThread = null;
 

@@ -434,8 +434,9 @@ public class IntentUtils {
                                 resInfo.activityInfo.packageName,
                                 maas360PackageName)) {
                             // Rows built for a resolved activity keep the original, unresolved
-                            // intent. The intent is not pinned to that activity's component.
-                            maasAppItems.add(new ListItem(resourceDisplayLabel, intent));
+                            // intent and name the activity's package.
+                            maasAppItems.add(new ListItem(resourceDisplayLabel, intent,
+                                    resInfo.activityInfo.packageName));
                         } else {
                             otherAppItems.add(new ListItem(resourceDisplayLabel,
                                     intent, resInfo.activityInfo.packageName));
@@ -861,11 +862,14 @@ public class IntentUtils {
             if (item.intent instanceof LabeledIntent) {
                 appImage.setImageDrawable(((LabeledIntent) item.intent).loadIcon(pm));
             } else {
-                // Every resolving activity's icon is set in turn, so the last match wins. If
-                // nothing resolves, a reused view keeps its earlier icon.
+                // The icon is that of the row's own package; a row without one takes the last
+                // resolving activity's. If nothing resolves, a reused view keeps its earlier icon.
                 List<ResolveInfo> resInfos = pm.queryIntentActivities(item.intent, 0);
                 for (ResolveInfo resInfo : resInfos) {
-                    appImage.setImageDrawable(resInfo.loadIcon(pm));
+                    if (null == item.mPackageName
+                            || item.mPackageName.equals(resInfo.activityInfo.packageName)) {
+                        appImage.setImageDrawable(resInfo.loadIcon(pm));
+                    }
                 }
             }
             return appLayout;
@@ -1200,9 +1204,14 @@ public class IntentUtils {
         PackageManager pm = context.getPackageManager();
         List<ResolveInfo> receivers = pm
                 .queryBroadcastReceivers(intent, 0);
+        Set<String> sentPackages = new HashSet<String>();
         for (ResolveInfo receiver : receivers) {
-            // The same intent is retargeted once per receiving package and sent again each time.
-            // After the loop it stays bound to the last package.
+            // The same intent is retargeted once per receiving package and sent again each time;
+            // a package with several matching receivers gets it once. After the loop it stays
+            // bound to the last package.
+            if (!sentPackages.add(receiver.activityInfo.packageName)) {
+                continue;
+            }
             intent.setPackage(receiver.activityInfo.packageName);
             context.sendBroadcast(intent);
         }

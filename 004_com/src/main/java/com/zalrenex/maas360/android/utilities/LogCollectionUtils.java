@@ -8,6 +8,8 @@ import com.zalrenex.maas360.util.LogMessage;
 import com.zalrenex.maas360.util.Maas360Logger;
 import com.zalrenex.maas360.util.RollingLogFile;
 
+import maas360.org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.ref.WeakReference;
@@ -122,14 +124,15 @@ public class LogCollectionUtils {
      * @param activityStack the current activity stack, may be null
      */
     public static synchronized boolean logCurrentRunningThreads(Context context, Stack<WeakReference<Activity>> activityStack) {
+        FileWriter runningThreadsFileWriter = null;
         try {
             Maas360Logger.i(TAG, "start collecting running traces");
             String logBasePath = context.getFilesDir().getParentFile().getAbsolutePath() + File.separator + "logs"  + File.separator;
             File runningThreadsFile = new File(logBasePath, "running_stack_traces.txt");
             runningThreadsFile.getParentFile().mkdirs();
             // FileWriter without append truncates the file, so only the latest dump is kept. An
-            // exception before close leaves the writer open.
-            FileWriter runningThreadsFileWriter = new FileWriter(runningThreadsFile);
+            // exception before close closes the writer in the catch.
+            runningThreadsFileWriter = new FileWriter(runningThreadsFile);
             StringBuffer sb = new StringBuffer();
 
 
@@ -137,11 +140,11 @@ public class LogCollectionUtils {
             if(activityStack != null && !activityStack.isEmpty()) {
                 sb.append("-------------------------------------------\n");
                 sb.append("RUNNING ACTIVITIES: \n\n");
-                // Inserting at index 0 reverses the stack order and places the activity names
-                // above the header line. Cleared references are skipped.
+                // The activity names are listed under the header in stack order. Cleared
+                // references are skipped.
                 for(WeakReference<Activity> activityWeakReference : activityStack){
                     if(activityWeakReference.get() != null)
-                        sb.insert(0,activityWeakReference.get().toString()+"\n");
+                        sb.append(activityWeakReference.get().toString()+"\n");
                 }
 
             }
@@ -165,6 +168,7 @@ public class LogCollectionUtils {
             return true;
         } catch (Exception e) {
             Maas360Logger.e(TAG, e, "Failed to save running stack trace");
+            IOUtils.closeQuietly(runningThreadsFileWriter);
             return false;
         }
     }

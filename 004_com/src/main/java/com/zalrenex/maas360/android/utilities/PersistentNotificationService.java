@@ -69,6 +69,8 @@ public abstract class PersistentNotificationService extends Service {
     @Override
     public void onDestroy() {
         Maas360Logger.d(TAG, "Destroying service object:"+System.identityHashCode(this));
+        // A pending expiry must not run on the destroyed service.
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -17,13 +17,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.MatrixCursor;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.zalrenex.maas360.android.utilities.IntentUtils.ChooserParams;
 import com.zalrenex.maas360.android.utilities.IntentUtils.IAppChooserListener;
@@ -126,15 +131,27 @@ public class IntentUtilsTest {
     @Test
     public void appChooserGroupsAppsAndDeliversTheClickedOne() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        InstalledApps.addActivity("com.example.notes", new IntentFilter(Intent.ACTION_SEND, "text/plain"));
-        InstalledApps.addActivity("com.zalrenex.maas360.android.pim", new IntentFilter(Intent.ACTION_SEND, "text/plain"));
+        String[] packages = {"com.zalrenex.maas360.android.pim", "org.example.notes"};
+        for (int i = 0; i < packages.length; i++) {
+            InstalledApps.addActivity(packages[i], new IntentFilter(Intent.ACTION_SEND, "text/plain"));
+            ActivityInfo info = app.getPackageManager().getActivityInfo(new ComponentName(packages[i], packages[i] + ".Main"), 0);
+            info.icon = 0x7f020001 + i;
+            packageManager.addOrUpdateActivity(info);
+            packageManager.addDrawableResolution(packages[i], info.icon, new ColorDrawable(i + 1));
+        }
         RecordingListener listener = new RecordingListener();
 
         AlertDialog dialog = IntentUtils.showAppChooser(activity,
                 Arrays.asList(new Intent(Intent.ACTION_SEND).setType("text/plain")), "Share", listener, null);
-        assertEquals(3, dialog.getListView().getAdapter().getCount());
+        ListView rows = dialog.getListView();
+        assertEquals(3, rows.getAdapter().getCount());
+        // Each app's row shows its own icon.
+        for (int row = 0; row < 3; row += 2) {
+            ImageView icon = (ImageView) ((ViewGroup) rows.getAdapter().getView(row, null, rows)).getChildAt(0);
+            assertEquals(row / 2 + 1, ((ColorDrawable) icon.getDrawable()).getColor());
+        }
         shadowOf(dialog).clickOnItem(2);
-        assertEquals("com.example.notes", listener.clicked.get(0).mPackageName);
+        assertEquals("org.example.notes", listener.clicked.get(0).mPackageName);
 
         AlertDialog empty = IntentUtils.showAppChooser(activity,
                 Arrays.asList(new Intent("com.example.NOTHING")), "Open", listener, null);
