@@ -76,10 +76,13 @@ public class MaaS360AnalyticsData implements IMaaS360Parcelable {
         si = new ObjectInputStream(bi) {
             @Override
             protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                if (!isPermittedClass(desc.getName())) {
+                Class<?> cls = super.resolveClass(desc);
+                // Of java.util only the lists that hold the settings, sessions and events.
+                if (!isPermittedClass(desc.getName())
+                        && !(List.class.isAssignableFrom(cls) && desc.getName().startsWith("java.util."))) {
                     throw new InvalidClassException(desc.getName(), "Unexpected class in analytics data");
                 }
-                return super.resolveClass(desc);
+                return cls;
             }
         };
 
@@ -107,8 +110,7 @@ public class MaaS360AnalyticsData implements IMaaS360Parcelable {
                 || name.equals(Object.class.getName())
                 || name.equals(MaaS360AnalyticsSetting.class.getName())
                 || name.equals(MaaS360AnalyticsSession.class.getName())
-                || name.equals(MaaS360AnalyticsEvent.class.getName())
-                || name.startsWith("java.util.");
+                || name.equals(MaaS360AnalyticsEvent.class.getName());
     }
 
     public String getApplicationId() {

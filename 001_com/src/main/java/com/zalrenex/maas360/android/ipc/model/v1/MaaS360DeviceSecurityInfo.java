@@ -14,6 +14,7 @@ import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import maas360.org.apache.commons.lang3.builder.HashCodeBuilder;
@@ -120,8 +121,8 @@ public class MaaS360DeviceSecurityInfo implements IMaaS360Parcelable {
         mIsMasterKeyVulnerabilityPresent = isMasterKeyVulnerabilityPresent;
         mIsInCompliance = isInCompliance;
         // This wraps the caller's list instead of copying it, so later changes to that list still
-        // show through. A null list makes unmodifiableList throw.
-        mOocReasons = Collections.unmodifiableList(oocReasons);
+        // show through. A null list stays null.
+        mOocReasons = oocReasons == null ? null : Collections.unmodifiableList(oocReasons);
         mIsContainerBlockOnOOC = isContainerBlockOnOOC;
         mIsPolicyCompliant = isPolicyCompliant;
         mIsRulesCompliant = isRulesCompliant;
@@ -328,20 +329,19 @@ public class MaaS360DeviceSecurityInfo implements IMaaS360Parcelable {
      */
     @Override
     public int hashCode(){
-    	// The hash includes the reason list with its order, while equals ignores order. So [a,b]
-    	// and [b,a] compare equal but can hash differently.
+    	// The reason list is hashed as a set, since equals ignores its order.
     	HashCodeBuilder builder = new HashCodeBuilder(17, 31);
     	builder.append(mDevicePassCodeStatusCompliant).append(mIsDeviceRooted)
     		.append(mHardwareEncryptionEnabled).append(mIsMasterKeyVulnerabilityPresent)
     		.append(mIsInCompliance).append(mIsPolicyCompliant).append(mIsRulesCompliant)
-    		.append(mIsContainerBlockOnOOC).append(mOocReasons)
+    		.append(mIsContainerBlockOnOOC).append(mOocReasons == null ? null : new HashSet<String>(mOocReasons))
 			.append(mLogLevel);
     	return builder.toHashCode();
     }
     
     /**
-     * Checks that both lists have the same size and that list1 contains every element of list2,
-     * ignoring order. For example, [a,a,b] and [a,b,b] count as equal.
+     * Checks that both lists hold the same elements the same number of times, ignoring order.
+     * For example, [a,b,a] and [a,a,b] count as equal, [a,a,b] and [a,b,b] do not.
      */
     private boolean areListsEqual(List<String> list1, List<String> list2){
     	if(list1 == null && list2 ==null){
@@ -356,7 +356,12 @@ public class MaaS360DeviceSecurityInfo implements IMaaS360Parcelable {
     	if(list1.size() != list2.size()){
     		return false;
     	}
-    	return list1.containsAll(list2);
+    	for (String reason : list1) {
+    		if (Collections.frequency(list1, reason) != Collections.frequency(list2, reason)) {
+    			return false;
+    		}
+    	}
+    	return true;
     }
 
     public String toDisplayString() {

@@ -5,8 +5,12 @@ import com.zalrenex.maas360.util.Maas360Logger;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
@@ -177,7 +181,20 @@ public class MaaS360FirstPartyAppContext implements IMaaS360Parcelable {
 	@Override
 	public void readFromString(byte[] payload, int sdkVersion) throws Exception {
 		ByteArrayInputStream bi = new ByteArrayInputStream(payload);
-		ObjectInputStream si = new ObjectInputStream(bi);
+		final String certificateRep = Certificate.class.getName() + "$CertificateRep";
+		ObjectInputStream si = new ObjectInputStream(bi) {
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				Class<?> cls = super.resolveClass(desc);
+				// The URL and certificate lists; a certificate is written as a CertificateRep that
+				// holds its encoded bytes.
+				if (cls != String.class && !cls.isArray() && !certificateRep.equals(cls.getName())
+						&& !(List.class.isAssignableFrom(cls) && cls.getName().startsWith("java.util."))) {
+					throw new InvalidClassException(desc.getName(), "Unexpected class in payload");
+				}
+				return cls;
+			}
+		};
 
 		if (sdkVersion >= 500) {
 			mIsSecureBrowserPropertyEnabled = si.readBoolean();

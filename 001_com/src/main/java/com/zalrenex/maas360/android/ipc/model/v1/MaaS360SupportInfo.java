@@ -5,8 +5,11 @@ import com.zalrenex.maas360.util.Maas360Logger;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 
 import maas360.org.apache.commons.lang3.builder.HashCodeBuilder;
 
@@ -49,7 +52,15 @@ public class MaaS360SupportInfo implements IMaaS360Parcelable {
 
     @Override public void readFromString(byte[] payload, int sdkVersion) throws Exception {
         ByteArrayInputStream bi = new ByteArrayInputStream(payload);
-        ObjectInputStream si = new ObjectInputStream(bi);
+        ObjectInputStream si = new ObjectInputStream(bi) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                if (!String.class.getName().equals(desc.getName())) {
+                    throw new InvalidClassException(desc.getName(), "Unexpected class in payload");
+                }
+                return super.resolveClass(desc);
+            }
+        };
 
         if (sdkVersion >= 525) {
             versionCode = (String) si.readObject();
@@ -69,7 +80,7 @@ public class MaaS360SupportInfo implements IMaaS360Parcelable {
         }
         MaaS360SupportInfo otherSupportInfo = (MaaS360SupportInfo) other;
         boolean isEqual = ((appStatus == null ? otherSupportInfo.appStatus == null : appStatus.equals(otherSupportInfo.appStatus))
-                && versionCode.equals(otherSupportInfo.versionCode));
+                && (versionCode == null ? otherSupportInfo.versionCode == null : versionCode.equals(otherSupportInfo.versionCode)));
         return isEqual;
     }
 

@@ -5,8 +5,11 @@ import com.zalrenex.maas360.util.Maas360Logger;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 
 public class MaaS360UserCustomAttribute implements IMaaS360Parcelable, Serializable {
@@ -65,7 +68,15 @@ public class MaaS360UserCustomAttribute implements IMaaS360Parcelable, Serializa
 
     @Override public void readFromString(byte[] payload, int sdkVersion) throws Exception {
         ByteArrayInputStream bi = new ByteArrayInputStream(payload);
-        ObjectInputStream si = new ObjectInputStream(bi);
+        ObjectInputStream si = new ObjectInputStream(bi) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                if (!String.class.getName().equals(desc.getName())) {
+                    throw new InvalidClassException(desc.getName(), "Unexpected class in payload");
+                }
+                return super.resolveClass(desc);
+            }
+        };
 
         if (sdkVersion >= 525) {
             displayName = (String) si.readObject();
