@@ -20,8 +20,8 @@ public class CustomClipboardManager extends ClipboardManager {
     private static ICopypasteRestrictChecker sCopyPasteRestrictChecker;
 
     /**
-     * The clip kept in the app while copy-paste is restricted. It is the process's, because a new
-     * manager may be built on each lookup of the service.
+     * The clip kept in the app while copy-paste is restricted. It is the process's, so it does not
+     * depend on which manager instance is handed out.
      */
     private static ClipData sAppClip;
 

@@ -115,8 +115,8 @@ public class MaaS360DLPSDK {
     private EnterpriseGatewayService mEnterpriseGatewayService;
 
     /**
-     * Returns the instance built most recently by any constructor, or null before the first one.
-     * Callers across the SDK check for null before use.
+     * Returns the instance built most recently by any constructor, or null before the first one
+     * has finished. Callers across the SDK check for null before use.
      */
     public static MaaS360DLPSDK getInstance() {
         return mDefaultInstance;
@@ -135,13 +135,13 @@ public class MaaS360DLPSDK {
      * the MaaS360 app package name stays null.
      */
     public MaaS360DLPSDK(Application application, IDLPPolicyAutoEnforceInfo policyAutoEnforceInfo) {
-        // Published before the fields below are assigned. Another thread reading getInstance() at
-        // this moment can see an instance whose fields are not yet set.
-        mDefaultInstance = this;
         mPolicyAutoEnforceInfo = policyAutoEnforceInfo;
         mApplication = application;
         mMaaS360AppPackageName = null;
         setInitializationData();
+        // Published only once the fields above are set, so another thread reading getInstance()
+        // sees them all.
+        mDefaultInstance = this;
     }
 
     /**
@@ -149,12 +149,12 @@ public class MaaS360DLPSDK {
      */
     public MaaS360DLPSDK(Application application, IDLPPolicyAutoEnforceInfo policyAutoEnforceInfo,
                          IMaaS360SDKNotificationConfig blockingNotificationData, String maas360AppPackageName) {
-        mDefaultInstance = this;
         mPolicyAutoEnforceInfo = policyAutoEnforceInfo;
         mApplication = application;
         mBlockingNotification = blockingNotificationData;
         mMaaS360AppPackageName = maas360AppPackageName;
         setInitializationData();
+        mDefaultInstance = this;
     }
 
     public IDLPPolicyAutoEnforceInfo getAutoEnforceInfo() {

@@ -26,10 +26,15 @@ public class MaaS360DLPSDKFileUtils {
         InputStreamReader isReader = new InputStreamReader(is);
         BufferedReader bufferedReader = new BufferedReader(isReader);
         String line = null;
-        while ((line = bufferedReader.readLine()) != null) {
-            String[] parts = line.split(" ");
-            // first string in the array will have file permissions
-            permission = parts[0];
+        try {
+            while ((line = bufferedReader.readLine()) != null) {
+                String[] parts = line.split(" ");
+                // first string in the array will have file permissions
+                permission = parts[0];
+            }
+        } finally {
+            bufferedReader.close();
+            dfProcess.destroy();
         }
 
         return permission;

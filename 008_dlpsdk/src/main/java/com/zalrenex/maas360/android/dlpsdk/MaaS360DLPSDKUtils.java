@@ -814,7 +814,7 @@ public class MaaS360DLPSDKUtils {
             if(docsAppInfo != null && docsAppInfo.size() == 1 && docsAppInfo.get(0).activityInfo.exported) {
                 // The intent is pinned to the resolved package only when exactly one exported
                 // activity resolves; otherwise null is returned and createChooser skips it.
-                importFromDocStoreIntent.setPackage(docsAppInfo.get(0).resolvePackageName);
+                importFromDocStoreIntent.setPackage(docsAppInfo.get(0).activityInfo.packageName);
             } else {
                 importFromDocStoreIntent = null;
             }

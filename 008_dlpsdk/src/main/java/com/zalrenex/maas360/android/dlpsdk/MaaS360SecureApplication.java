@@ -177,8 +177,7 @@ public class MaaS360SecureApplication extends Application {
     @Override
     public void startActivities(Intent[] intents, Bundle options) {
         if (isWrappedApplicaion) {
-            // In wrapped mode the options bundle is not forwarded to the platform.
-            super.startActivities(intents);
+            super.startActivities(intents, options);
         } else {
             Intent[] filteredIntents = MaaS360DLPSDKActivityUtils.getInstance().filterIntents(this, intents);
             if (filteredIntents != null) {
@@ -212,8 +211,7 @@ public class MaaS360SecureApplication extends Application {
     @Override
     public void startActivity(Intent intent, Bundle options) {
         if (isWrappedApplicaion || intent == null) {
-            // Both the wrapped and null-intent paths drop the options bundle.
-            super.startActivity(intent);
+            super.startActivity(intent, options);
         } else{
             final Intent filteredIntent = MaaS360DLPSDKActivityUtils.getInstance().filterIntent(this, intent);
             if (filteredIntent != null) {

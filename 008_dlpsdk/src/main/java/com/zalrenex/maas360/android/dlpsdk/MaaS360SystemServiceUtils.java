@@ -48,10 +48,9 @@ public class MaaS360SystemServiceUtils {
                 return null;
             }
             
-            // Managers are built once and reused. Only the one matching serviceName is created;
-            // the other is set to null, so the next lookup for the other name rebuilds both and
-            // replaces the existing one with null.
-            if (CustomClipboardManager.getInstance() == null || SamsungClipboardManager.getInstance() == null) {
+            // Managers are built once and reused. Only the one matching serviceName is created,
+            // and the other one is left as it is.
+            if (serviceName.equals(Context.CLIPBOARD_SERVICE) ? CustomClipboardManager.getInstance() == null : SamsungClipboardManager.getInstance() == null) {
                 CustomClipboardManager temp = null;
                 SamsungClipboardManager tempSEC = null;
 
@@ -70,12 +69,14 @@ public class MaaS360SystemServiceUtils {
                     tempSEC = new SamsungClipboardManager(appContext,
                                                           null, (ClipboardExManager) serviceObject);
                 
-                CustomClipboardManager.setInstance(temp);
-                // The checker is replaced on every rebuild, so the latest caller's checker wins.
+                if (temp != null)
+                    CustomClipboardManager.setInstance(temp);
+                // The checker is replaced on every build, so the latest caller's checker wins.
                 CustomClipboardManager.setCopyPasteRestrictChecker(
                         restrictionChecker
                         );
-                SamsungClipboardManager.setInstance(tempSEC);
+                if (tempSEC != null)
+                    SamsungClipboardManager.setInstance(tempSEC);
             }
             
             if (serviceName.equals(Context.CLIPBOARD_SERVICE)) 

@@ -52,6 +52,16 @@ public class PrintNotificationLocalizationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("As per your corporate policy printing is restricted on this device", ShadowToast.getTextOfLatestToast());
         assertNull(printManager.getPrintJobs());
+
+        // the app's own use of the wrapper is checked when print is not auto-enforced as well
+        new MaaS360DLPSDK(RuntimeEnvironment.getApplication(), new DlpTestSupport() {
+            @Override
+            public boolean shouldAutoEnforceRestrictPrint() { return false; }
+        }).setRestrictPrint(true);
+        ShadowToast.reset();
+        assertNull(printManager.print("report", null, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("As per your corporate policy printing is restricted on this device", ShadowToast.getTextOfLatestToast());
     }
 
     /** Robolectric's notification manager, also keeping what is posted through notifyAsPackage. */
@@ -98,6 +108,8 @@ public class PrintNotificationLocalizationTest {
             Locale.setDefault(Locale.FRANCE);
             assertEquals("Choisir une application", SDKLocalizationHelper.getLocalizedString("chooseApp", "Choose App"));
             assertEquals("Share", SDKLocalizationHelper.getLocalizedStringForAM("share", "Share"));
+            Locale.setDefault(Locale.TAIWAN);
+            assertEquals("\u9078\u64c7\u61c9\u7528\u7a0b\u5f0f", SDKLocalizationHelper.getLocalizedString("chooseApp", "Choose App"));
         } finally {
             Locale.setDefault(locale);
         }

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +91,8 @@ public class WorklightTest {
     public void droidGapAppliesThePolicy() throws Exception {
         MaaS360DLPSDK sdk = DlpTestSupport.newSdk();
         sdk.setRestrictExport(true);
-        TestDroidGap activity = Robolectric.buildActivity(TestDroidGap.class).setup().get();
+        ActivityController<TestDroidGap> controller = Robolectric.buildActivity(TestDroidGap.class).setup();
+        TestDroidGap activity = controller.get();
         assertEquals(1, activity.foreground);
         activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
         assertEquals(1, activity.background);
@@ -103,5 +105,10 @@ public class WorklightTest {
         sdk.getWhitelistedApps().add("com.other");
         activity.startActivities(new Intent[] { view });
         assertEquals("com.other", shadowOf(activity).getNextStartedActivity().getPackage());
+
+        // once destroyed (as on rotation), the activity is told of no other activity's resume
+        controller.pause().stop().destroy();
+        assertEquals(1, Robolectric.buildActivity(TestDroidGap.class).setup().get().foreground);
+        assertEquals(1, activity.foreground);
     }
 }

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.webkit.WebView;
 
+import ch.boye.httpclientandroidlib.Header;
 import ch.boye.httpclientandroidlib.HttpHost;
 import ch.boye.httpclientandroidlib.HttpResponse;
 import ch.boye.httpclientandroidlib.HttpStatus;
@@ -313,9 +314,10 @@ public class EnterpriseGatewayService {
 				{
 					throw new RLException(respHead.getStatusLine().toString());
 				}
-				//validate the content type
-				String contentType = respHead.getEntity().getContentType().getValue().split(";")[0].trim();
-				if (!contentType.equals(SiteInfo.classMimeType)) {
+				//validate the content type; a reply without one is unexpected as well
+				Header contentTypeHeader = respHead.getEntity() == null ? null : respHead.getEntity().getContentType();
+				String contentType = contentTypeHeader == null ? null : contentTypeHeader.getValue().split(";")[0].trim();
+				if (!SiteInfo.classMimeType.equals(contentType)) {
 					throw new RLException("Unexpected Content-Type " + contentType);
 				}
 				//grab the siteinfo data

@@ -5,6 +5,8 @@ import com.zalrenex.maas360.util.Maas360Logger;
 import java.io.InputStream;
 import java.util.Locale;
 
+import maas360.org.apache.commons.io.IOUtils;
+
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -41,12 +43,14 @@ public class SDKLocalizationHelper {
 		String currentLocale = Locale.getDefault().getLanguage();
 		
 		// Czech and Chinese files carry a region suffix, so only the language code is extended
-		// here, e.g. "zh" for a locale containing "Hant" reads values-zh-rTW.
+		// here, e.g. "zh" for a locale containing "Hant", or for Taiwan or Hong Kong without a
+		// script, reads values-zh-rTW.
 		if (currentLocale.equals("cs")) {
 			currentLocale += "-rCZ";
 		} else if (currentLocale.equals("zh")) {
 			String typeOfChinese = Locale.getDefault().toString();
-			if (typeOfChinese.contains("Hant")) {
+			String country = Locale.getDefault().getCountry();
+			if (typeOfChinese.contains("Hant") || (!typeOfChinese.contains("Hans") && (country.equals("TW") || country.equals("HK")))) {
 				currentLocale += "-rTW";
 			} else {
 				currentLocale += "-rCN";
@@ -68,8 +72,9 @@ public class SDKLocalizationHelper {
 			resourcePath = PATH_PREFIX+"-"+currentLocale + fileToRead;
 		}
 		
+		InputStream resourceInputStream = null;
 		try {
-			InputStream resourceInputStream = SDKLocalizationHelper.class.getResourceAsStream(resourcePath);
+			resourceInputStream = SDKLocalizationHelper.class.getResourceAsStream(resourcePath);
 			
 			// A language with no bundled file falls back to the English file before giving up.
 			if (resourceInputStream == null) {
@@ -106,13 +111,12 @@ public class SDKLocalizationHelper {
 					}
 				}
 			}
-			
-			// Reached only on success; on an exception the stream is not closed.
-			resourceInputStream.close();
 		} catch (Exception e) {
 			Maas360Logger.e(LOG_TAG,e, "Parsing exception");
 			return localizedVal;
-		} 
+		} finally {
+			IOUtils.closeQuietly(resourceInputStream);
+		}
 		return localizedVal;
 	}
 	

@@ -97,10 +97,8 @@ public class MaaS360PrintManager {
 	 * @return the created print job or {@code null} if printing is restricted
 	 */
 	public PrintJob print(String printJobName, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
-		//First check if there is auto enforce for restrict print and restrict print is enabled and handle it.
-		if(mPrintManager != null && (!MaaS360DLPSDK.getInstance().getAutoEnforceInfo().shouldAutoEnforceRestrictPrint())){			
-			return mPrintManager.print(printJobName, documentAdapter,  attributes);
-		} else if (mPrintManager != null && (!MaaS360DLPSDK.getInstance().isRestrictPrint())){
+		//First check if restrict print is enabled and handle it, whether or not print is auto enforced.
+		if (mPrintManager != null && (!MaaS360DLPSDK.getInstance().isRestrictPrint())){
 			return mPrintManager.print(printJobName, documentAdapter,  attributes);
 		} else {
 			//Printing is restricted or no print manager is available.

@@ -41,14 +41,15 @@ public class MaaS360DLPWLDroidGap extends WLDroidGap {
 
 	private static final String loggerName = MaaS360DLPWLDroidGap.class.getSimpleName();
 	private volatile boolean mAppInBackground = true;
+	private Application.ActivityLifecycleCallbacks mLifecycleCallbacks;
 
 	/** {@inheritDoc} */
 	@Override
 	public void onCreate(Bundle savedBundleState) {
 		super.onCreate(savedBundleState);
 		Log.i(loggerName, "onCreate()");
-		// Create Lifecycle callbacks for foreground and background calculation
-		super.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+		// Create Lifecycle callbacks for foreground and background calculation, unregistered in onDestroy
+		super.getApplication().registerActivityLifecycleCallbacks(mLifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
 
 			public void onActivityStopped(Activity activity) {
 			}
@@ -76,6 +77,13 @@ public class MaaS360DLPWLDroidGap extends WLDroidGap {
 			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 			}
 		});
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public void onDestroy() {
+		getApplication().unregisterActivityLifecycleCallbacks(mLifecycleCallbacks);
+		super.onDestroy();
 	}
 
 	/** {@inheritDoc} */

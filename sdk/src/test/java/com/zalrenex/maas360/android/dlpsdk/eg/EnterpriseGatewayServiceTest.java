@@ -18,6 +18,7 @@ import com.roverapps.roverlink.roverlink.RoverLink;
 import com.zalrenex.maas360.android.dlpsdk.IDLPPolicyAutoEnforceInfo;
 import com.zalrenex.maas360.android.dlpsdk.MaaS360DLPSDK;
 import com.zalrenex.maas360.android.rover.services.impl.LoopbackGateway;
+import com.sun.net.httpserver.HttpServer;
 
 import java.lang.ref.Reference;
 import java.net.InetSocketAddress;
@@ -112,6 +113,15 @@ public class EnterpriseGatewayServiceTest {
         assertEquals(EnterpriseGatewayServiceState.STATE_REQUEST_TIMED_OUT, connect(gateway.url() + "/status408", "secret", 1));
         assertEquals(EnterpriseGatewayServiceState.STATE_FAILED_NO_CONNECTION,
                 connect(LoopbackGateway.unreachableUrl(), "secret", 1));
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", exchange -> { exchange.sendResponseHeaders(200, -1); exchange.close(); });
+        bare.start();
+        try { // a 200 with neither Content-Type nor body
+            assertEquals(EnterpriseGatewayServiceState.STATE_FAILED_AUTH,
+                    connect("http://127.0.0.1:" + bare.getAddress().getPort(), "secret", 1));
+        } finally {
+            bare.stop(0);
+        }
 
         gateway.setPolicy("blocked=true\n");
         assertEquals(EnterpriseGatewayServiceState.STATE_FAILED_BLOCKED, connect(gateway.url(), "secret", 2));
