@@ -6,6 +6,7 @@ import static com.zalrenex.maas360.android.securehttpconnection.TestCertificates
 import static com.zalrenex.maas360.android.securehttpconnection.TestCertificates.keyPair;
 import static com.zalrenex.maas360.android.securehttpconnection.TestCertificates.pkcs12;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -39,6 +40,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.HexFormat;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -185,14 +187,19 @@ public class GatewayProxyTest {
                     + "Transfer-Encoding: chunked\r\n\r\n5\r\nhello\r\n", "5", "\r\nworld\r\n0\r\n\r\n");
             assertEquals(new String(inner("stored"), ISO_8859_1), response);
         }
+        // Bytes after the end of the deflate stream are dropped.
+        replies.add(cipher -> outer("200 OK", "MEG-COMPRESSED: 1\r\n",
+                cipher.doFinal(concat(deflate(inner("stored")), "\r\n".getBytes(ISO_8859_1)))));
+        assertEquals(new String(inner("stored"), ISO_8859_1), exchange(port, "GET http://intranet.corp/ HTTP/1.1\r\n"
+                + "Host: intranet.corp\r\n\r\n"));
 
-        assertEquals(Arrays.asList(1, 1), gatewayConnections);
+        assertEquals(Arrays.asList(1, 1, 1), gatewayConnections);
         String head = outerHeads.get(0);
         assertTrue(head, head.startsWith("POST /gw HTTP/1.1\r\nHost: 127.0.0.1\r\nTransfer-Encoding: Chunked\r\n"));
         assertTrue(head, head.contains("\r\nMEG-REQUESTOR-TYPE: APPSDK\r\n"));
         assertTrue(head, head.contains("\r\nMEG-GW-AUTH-TOKEN: gw-token\r\n"));
         assertTrue(head, head.contains("\r\nMEG-DEVICE-ID: device-1\r\n"));
-        for (String request : innerRequests) {
+        for (String request : innerRequests.subList(0, 2)) {
             assertTrue(request, request.startsWith("POST /upload HTTP/1.1\r\n"));
             assertTrue(request, request.endsWith("\r\n\r\n5\r\nhello\r\n5\r\nworld\r\n0\r\n\r\n"));
         }
@@ -223,6 +230,24 @@ public class GatewayProxyTest {
         }
         assertEquals(Arrays.asList("auth gw 401", "website guid-1 200 intranet.corp NTLM corp 7", "ssl intranet.corp 2"),
                 events);
+    }
+
+    @Test
+    public void generatedErrorPageCarriesItsLocalizedTextInUtf8() throws Exception {
+        int port = startGatewayProxy(serverSocket(), "http");
+        replies.add(cipher -> outer("401 Unauthorized", "", new byte[0]));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            String response = exchange(port, "GET http://intranet.corp/ HTTP/1.1\r\nHost: intranet.corp\r\n\r\n");
+            int start = response.indexOf("\r\n\r\n") + 4;
+            String body = new String(response.substring(start, start + Integer.parseInt(header(response,
+                    "Content-Length"))).getBytes(ISO_8859_1), UTF_8);
+            assertTrue(body, body.endsWith("<p>Zeit\u00fcberschreitung der Anmeldung. Geben Sie Ihre "
+                    + "Unternehmensanmeldedaten erneut ein.</p></body></html>"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -295,6 +320,14 @@ public class GatewayProxyTest {
             assertEquals("", exchange(port, request));
             sdk.setProxyPinningCerts(Collections.singletonList(gatewayCert));
             assertEquals(new String(inner("pinned"), ISO_8859_1), exchange(port, request));
+
+            // A new client certificate is taken when startProxy refreshes the running proxy.
+            KeyPair newClientKeys = keyPair();
+            X509Certificate newClientCert = certificate("client2", newClientKeys, null, null, false);
+            sdk.setClientCertificate(base64(pkcs12(newClientKeys.getPrivate(), PASSWORD, newClientCert), PASSWORD));
+            assertEquals(port, sdk.startProxy(-1));
+            assertEquals(new String(inner("pinned"), ISO_8859_1), exchange(port, request));
+            assertEquals(newClientCert, clientChains.get(clientChains.size() - 1));
         } finally {
             sdk.setProxyPinningCerts(new ArrayList<>());
             sdk.setGatewayPinningCerts(new ArrayList<>());
@@ -370,6 +403,12 @@ public class GatewayProxyTest {
         deflater.finish();
         byte[] buffer = new byte[1024];
         return Arrays.copyOf(buffer, deflater.deflate(buffer));
+    }
+
+    private static byte[] concat(byte[] first, byte[] second) {
+        byte[] all = Arrays.copyOf(first, first.length + second.length);
+        System.arraycopy(second, 0, all, first.length, second.length);
+        return all;
     }
 
     private static String header(String head, String name) {

@@ -132,16 +132,20 @@ public class MaaS360GatewaySDKImpl implements MaaS360GatewaySDK {
 		// If the requested port fails, the code retries once on an ephemeral port. When port is
 		// already -1, startServer rethrows instead of returning false, so this fallback never runs
 		// twice.
-		if(!startServer(port) && (port != -1)){
-			//Try anyway with any random port
-			startServer(-1);
-		}
-		// mPort is still -1 only if both attempts failed. The service is stopped here so the next
-		// startProxy builds a fresh one instead of reusing a half-started service.
-		if(-1 == mPort){
-			//Failed to get port, so stop the service
-			mService.stop();
-			mService = null;
+		try{
+			if(!startServer(port) && (port != -1)){
+				//Try anyway with any random port
+				startServer(-1);
+			}
+		}finally{
+			// mPort is still -1 only if both attempts failed, returning or throwing. The service is
+			// stopped here so the next startProxy builds a fresh one instead of reusing a
+			// half-started service.
+			if(-1 == mPort){
+				//Failed to get port, so stop the service
+				mService.stop();
+				mService = null;
+			}
 		}
 
 		// Gateway forwarding is switched on even when no port was obtained and -1 is returned.
@@ -348,12 +352,9 @@ public class MaaS360GatewaySDKImpl implements MaaS360GatewaySDK {
 			}
 			return defaultSslContext;
 		}
-		// The client context is cached after the first build. Later changes to pinning, the
-		// pinning certs or the client certificate do not rebuild it, even though startProxy
-		// refreshes with whatever this returns.
-		if (clientSslContext == null) {
-			clientSslContext = MaaS360HttpClientUtils.getClientSslContext(PKCS_12, mClientCertificate, mClientCertificatePwd, mGatewayPinningEnabled, mGatewayPinningEnabled);
-		}
+		// The client context is built anew on each call, so a refresh by startProxy applies the
+		// current pinning setting and client certificate.
+		clientSslContext = MaaS360HttpClientUtils.getClientSslContext(PKCS_12, mClientCertificate, mClientCertificatePwd, mGatewayPinningEnabled, mGatewayPinningEnabled);
 		return clientSslContext;
 	}
 

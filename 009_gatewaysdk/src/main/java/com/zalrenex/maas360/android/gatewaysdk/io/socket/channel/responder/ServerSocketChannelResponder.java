@@ -81,6 +81,7 @@ public class ServerSocketChannelResponder extends ChannelResponder implements NI
                 InetSocketAddress address = (InetSocketAddress) newClientChannel.socket().getRemoteSocketAddress();
 
                 registerSocket(newClientChannel, address);
+                newClientChannel = null;
             }
         } catch (IOException e) {
             // Only the channel being handled when the error occurred is closed; connections

@@ -181,12 +181,13 @@ abstract class ProxyChannel<S1, S2> implements SocketObserver {
     if (buffer != null) {
       inflater.setInput(buffer, offset, buffer.length - offset);
     }
-    // Output is drained in 512-byte steps until the inflater asks for more input; a corrupt stream
-    // is only logged and whatever was inflated so far is returned.
+    // Output is drained in 512-byte steps until the inflater asks for more input or the stream has
+    // ended (bytes after its end are dropped); a corrupt stream is only logged and whatever was
+    // inflated so far is returned.
     byte[] buf = new byte[512];
     ByteArrayOutputStream inflatedBytes = new ByteArrayOutputStream();
     try {
-      while (!inflater.needsInput()) {
+      while (!inflater.needsInput() && !inflater.finished()) {
 
         int byteCount;
         byteCount = inflater.inflate(buf);
@@ -264,12 +265,15 @@ abstract class ProxyChannel<S1, S2> implements SocketObserver {
   abstract void pairEofDetermined();
 
   /**
-   * Drops this side's references and asks the paired side to close once its pending writes are
-   * flushed, so data already queued is not cut off.
+   * Drops this side's references, frees the inflater's native memory, and asks the paired side to
+   * close once its pending writes are flushed, so data already queued is not cut off.
    */
   @Override
   public void connectionClosed(final Exception e) {
     m_cipher = null;
+    if (inflater != null) {
+      inflater.end();
+    }
     m_responder = null;
     m_socketChannel = null;
     final ProxyChannel<S2, S1> pairedChannel = m_pairedChannel;

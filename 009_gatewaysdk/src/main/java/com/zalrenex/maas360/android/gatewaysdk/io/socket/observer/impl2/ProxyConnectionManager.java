@@ -107,7 +107,7 @@ public class ProxyConnectionManager {
     }
 
     /**
-     * Stop the background worker, and clear out the connection pool.
+     * Stop the background worker, and close and clear out the pooled connections.
      */
     public void stop() {
         started = false;
@@ -128,7 +128,14 @@ public class ProxyConnectionManager {
             thread = null;
         }
 
-        connPool.clear();
+        synchronized (myLock) {
+            for (LinkedList<SocketChannelResponder> connections : connPool.values()) {
+                for (SocketChannelResponder channel : connections) {
+                    removeChannel(channel);
+                }
+            }
+            connPool.clear();
+        }
     }
 
     /**

@@ -140,6 +140,7 @@ public class ProxyTimeoutHandler {
                         Maas360Logger.e(LOG_TAG, e, "Received exception in background thread.");
                     }
                 }
+                clientRequests.clear();
             }
         };
         thread.setDaemon(true);
@@ -158,7 +159,8 @@ public class ProxyTimeoutHandler {
 
     /**
      * Wakes a waiting thread and interrupts a sleeping one, then waits up to 1000 ms for it to
-     * exit. The clears afterwards run without the lock, even if the thread is still running.
+     * exit. The thread clears clientRequests itself as it ends; the pending maps are cleared here
+     * under the lock.
      */
     public void stop() {
         started = false;
@@ -174,9 +176,10 @@ public class ProxyTimeoutHandler {
             }
             thread = null;
         }
-        clientRequests.clear();
-        pendingAddClientRequests.clear();
-        pendingRemoveClientRequests.clear();
+        synchronized (myLock) {
+            pendingAddClientRequests.clear();
+            pendingRemoveClientRequests.clear();
+        }
     }
 
     /**

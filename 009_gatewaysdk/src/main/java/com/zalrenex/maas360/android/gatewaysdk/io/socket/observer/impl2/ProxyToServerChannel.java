@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -604,8 +605,8 @@ public class ProxyToServerChannel extends ProxyChannel<ProxyChannel.ResponseStat
     }
 
     /**
-     * Sends a full synthetic response to the client in one packet. Content-Length is the body's
-     * char count, and the bytes come from toASCIIBytes.
+     * Sends a full synthetic response to the client in one packet, written in UTF-8 as its
+     * Content-Type says. Content-Length is the body's UTF-8 byte count.
      */
     private void sendResponseToClient(String initialLine, String responseBody) {
         mSeq.reset();
@@ -615,14 +616,14 @@ public class ProxyToServerChannel extends ProxyChannel<ProxyChannel.ResponseStat
         mSeq.append("\r\n");
 
         mSeq.append("Content-Length: ");
-        mSeq.append(String.valueOf(responseBody.length()));
+        mSeq.append(String.valueOf(responseBody.getBytes(StandardCharsets.UTF_8).length));
         mSeq.append("\r\n");
         mSeq.append("\r\n");
         mSeq.append(responseBody);
         mSeq.append("\r\n");
         mSeq.append("\r\n");
         
-        m_pairedChannel.respondPacket(mSeq.toASCIIBytes());
+        m_pairedChannel.respondPacket(mSeq.toString().getBytes(StandardCharsets.UTF_8));
     }
     
     /**
