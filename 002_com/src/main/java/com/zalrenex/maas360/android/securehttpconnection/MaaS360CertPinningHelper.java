@@ -24,7 +24,7 @@ public class MaaS360CertPinningHelper {
     
     private List<MaaS360CertPinningHelperCallback> mPinningAppCallbacks = new ArrayList<MaaS360CertPinningHelperCallback>();
     
-    private static MaaS360CertPinningHelper _instance;
+    private static volatile MaaS360CertPinningHelper _instance;
     
     private final static Object CERT_HELPER_LOCK = new Object();
     
@@ -112,7 +112,7 @@ public class MaaS360CertPinningHelper {
         }
     }
     
-    public List<X509Certificate> getCertsForHost(String hostName) {
+    public synchronized List<X509Certificate> getCertsForHost(String hostName) {
         if(isPinnableRemoteHost(hostName)) {
             return hostToCertsMap.get(hostName);
         }
@@ -131,10 +131,11 @@ public class MaaS360CertPinningHelper {
     }
     
     public Set<String> getGatewayHostNames() {
+        setupHostToCertsMap();
         return hostToGatewayCertsMap.keySet();
     }
  
-    public boolean isPinnableRemoteHost(String host) {
+    public synchronized boolean isPinnableRemoteHost(String host) {
         boolean result = false;
         setupHostToCertsMap();
         if(hostToCertsMap.containsKey(host)) {
@@ -145,7 +146,7 @@ public class MaaS360CertPinningHelper {
 
     private void setupHostToCertsMap() {
         if(null == hostToCertsMap) {
-            synchronized(CERT_HELPER_LOCK) {
+            synchronized(this) {
                 if(null == hostToCertsMap) {
                     updateHostToCertsMap();
                 }

@@ -25,7 +25,12 @@ public class MaaS360CountInputStream extends InputStream implements IMaaS360Coun
     
     @Override
     public int read() throws IOException {
-        return this.inputStream.read();
+        int oneByte = this.inputStream.read();
+        if(oneByte != -1) {
+            totalBytesRead++;
+            notifySocketListener(1);
+        }
+        return oneByte;
     }
     
     @Override
@@ -61,6 +66,11 @@ public class MaaS360CountInputStream extends InputStream implements IMaaS360Coun
         }
     }
     
+    @Override
+    public void close() throws IOException {
+        this.inputStream.close();
+    }
+
     public long getTotalBytesRead() {
         return totalBytesRead;
     }

@@ -338,9 +338,8 @@ public class MaaS360HttpClientUtils {
             final int maxConnPerRoute, final X509HostnameVerifier hostnameVerifier, final TrustStrategy trustStrategy, final KeyStore trustkeyStore, final String trustKeyStorePassword) {
         final SchemeRegistry registry = new SchemeRegistry();
         registry.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
-        // trustkeyStore is handed to getSslSocketFactory, which passes it on as the client key
-        // store for the pinning context and not as a trust store. The pinning trust manager
-        // decides trust on its own.
+        // trustkeyStore is handed to getSslSocketFactory, which trusts the servers that it
+        // vouches for in place of the pinning trust manager.
         registry.register(new Scheme("https", 443, getSslSocketFactory(hostnameVerifier, trustStrategy, trustkeyStore, trustKeyStorePassword)));
 
         // Pooled connections are retired after timeToLive in tunit, which the defaults set to
@@ -399,10 +398,10 @@ public class MaaS360HttpClientUtils {
      */
     public static SSLSocketFactory getSslSocketFactory(X509HostnameVerifier hostnameVerifier,
             TrustStrategy trustStrategy, KeyStore trustKeyStore, String trustKeyStorePassword) {
-        // The trust key store and its password go in as the key store and password of
-        // getPinningSupportedSslContext, so any key entries in it can be offered as a client
-        // certificate.
-        return new MaaS360ApacheSSLSocketFactory(getPinningSupportedSslContext(trustKeyStore, trustKeyStorePassword, trustStrategy), hostnameVerifier);
+        // A vendor trust store decides trust in place of the pinning trust manager; it offers no
+        // client certificate.
+        return new MaaS360ApacheSSLSocketFactory(trustKeyStore != null ? getSslContext(null, null, trustKeyStore, trustStrategy)
+                : getPinningSupportedSslContext(null, null, trustStrategy), hostnameVerifier);
     }
 
     /**

@@ -19,6 +19,7 @@ import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Constructor;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -37,6 +38,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -127,6 +129,18 @@ public class SecureHttpTest {
 
     @Test
     public void apacheClientPinsHttpsAndSendsHttpThroughTheWifiProxy() throws Exception {
+        // A vendor trust store: a server signed by the vendor's CA is trusted.
+        KeyPair caKeys = keyPair();
+        X509Certificate vendorCa = certificate("vendor CA", caKeys, null, null, true);
+        KeyPair vendorKeys = keyPair();
+        Server vendor = tlsServer(vendorKeys.getPrivate(), null,
+                certificate("localhost", vendorKeys, vendorCa, caKeys.getPrivate(), false), vendorCa);
+        KeyStore vendorStore = KeyStore.getInstance("PKCS12");
+        vendorStore.load(null, null);
+        vendorStore.setCertificateEntry("ca", vendorCa);
+        assertEquals(200, new MaaS360HttpClient(MaaS360HttpClientUtils.getClientConnectionManager(new MaaS360HostnameVerifier(),
+                null, vendorStore, null)).doExecute(new HttpGet("https://localhost:" + vendor.port() + "/v")).getStatusLine().getStatusCode());
+
         Server server = tlsServer(SERVER_KEYS.getPrivate(), null, SERVER_CERT);
         pin("localhost", SERVER_CERT);
         MaaS360HttpClient client = new MaaS360HttpClient("agent/1");
@@ -154,6 +168,13 @@ public class SecureHttpTest {
         X509Certificate proxyCert = certificate("proxy", keyPair(), null, null, true);
         pins.details.add(new RemoteHostCertDetail(CertPinningType.GATEWAY, Collections.singletonMap("gw.host",
                 Collections.singletonList(SERVER_CERT))));
+        // a helper as at start-up: the gateway hosts are the first thing asked for
+        Constructor<MaaS360CertPinningHelper> constructor = MaaS360CertPinningHelper.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        MaaS360CertPinningHelper fresh = constructor.newInstance();
+        fresh.addCertPinningHelperCallback(pins);
+        assertEquals(Collections.singleton("gw.host"), fresh.getGatewayHostNames());
+
         second.details.add(new RemoteHostCertDetail(CertPinningType.WORKPLACE_APPS, Collections.singletonMap("app.host",
                 Collections.singletonList(OTHER_CERT))));
         second.details.add(new RemoteHostCertDetail(CertPinningType.SSL_PROXY, Collections.singletonList(proxyCert)));
@@ -188,6 +209,26 @@ public class SecureHttpTest {
             verifier.verify("gateway.host", new String[] { "other.host" }, null);
             fail("a certificate for another host was accepted");
         } catch (javax.net.ssl.SSLException expected) {
+        }
+    }
+
+    @Test
+    public void aPinnedHostsCertificatesAreFoundWhileTheMapIsRefreshed() throws Exception {
+        pin("pinned.host", SERVER_CERT);
+        AtomicBoolean done = new AtomicBoolean();
+        Thread refresher = new Thread(() -> {
+            for (int i = 0; i < 5000; i++) {
+                helper.refreshHostToCertsMap();
+            }
+            done.set(true);
+        });
+        refresher.start();
+        try {
+            while (!done.get()) {
+                assertEquals(Collections.singletonList(SERVER_CERT), helper.getCertsForHost("pinned.host"));
+            }
+        } finally {
+            refresher.join();
         }
     }
 
