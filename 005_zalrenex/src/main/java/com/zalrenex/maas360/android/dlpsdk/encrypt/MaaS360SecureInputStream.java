@@ -18,6 +18,7 @@ public class MaaS360SecureInputStream extends InputStream {
 
     private byte[] buffer = new byte[16];
     private byte[] nextBuffer = null;
+    private int nextBufferCount = 0;
     private int currentBufferPosition = -1;
     private boolean nextBufferIslastBuffer = false;
     private int paddingOffset = 0;
@@ -99,7 +100,7 @@ public class MaaS360SecureInputStream extends InputStream {
             nextBuffer = new byte[16];
             currentBufferPosition = -1;
 
-            int readCount = is.read(nextBuffer, 0, 16);
+            int readCount = readNextBuffer();
             if (readCount % 16 != 0 && readCount != -1 && mEncryptionInfo != null) {
                 throw new IllegalStateException("Found only " + readCount + ". Expected " + 16 + "");
             }
@@ -132,12 +133,16 @@ public class MaaS360SecureInputStream extends InputStream {
                         System.arraycopy(mOriginalInitVector, 0, mInitVector, 0, mOriginalInitVector.length);
                     }
                 }
+            } else {
+                // Plain pass-through: the block as read, of which only the bytes read count.
+                System.arraycopy(nextBuffer, 0, buffer, 0, 16);
+                paddingOffset = 16 - nextBufferCount;
             }
 
             currentBufferPosition = 15;
             int readCount = 0;
             if (!nextBufferIslastBuffer) {
-                readCount = is.read(nextBuffer, 0, 16);
+                readCount = readNextBuffer();
                 if (readCount % 16 != 0 && readCount != -1 && mEncryptionInfo != null) {
                     throw new IllegalStateException("Found only " + readCount + ". Excepted " + 16 + "");
                 }
@@ -157,6 +162,25 @@ public class MaaS360SecureInputStream extends InputStream {
         }
 
         return buffer[16 - currentBufferPosition-- - 1];
+    }
+
+    /**
+     * Fills nextBuffer with up to 16 bytes, over as many reads of the wrapped stream as that takes.
+     *
+     * @return the bytes read, or -1 at the end of the wrapped stream.
+     */
+    private int readNextBuffer() throws IOException {
+        nextBufferCount = 0;
+        int count;
+        while (nextBufferCount < 16 && (count = is.read(nextBuffer, nextBufferCount, 16 - nextBufferCount)) > 0) {
+            nextBufferCount += count;
+        }
+        return nextBufferCount == 0 ? -1 : nextBufferCount;
+    }
+
+    @Override
+    public void close() throws IOException {
+        is.close();
     }
 
     public long getCbcBytesRead() {

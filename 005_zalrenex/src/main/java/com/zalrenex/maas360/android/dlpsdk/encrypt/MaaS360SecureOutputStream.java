@@ -107,6 +107,7 @@ public class MaaS360SecureOutputStream extends OutputStream {
             }
         } catch (Exception e) {
             Maas360Logger.e(TAG, e, "Error while writing encrypted data.");
+            throw e;
         } finally {
             mByteArrayOutputStream.reset();
         }
@@ -133,20 +134,23 @@ public class MaaS360SecureOutputStream extends OutputStream {
     public void close(boolean shouldPad) throws IOException {
         byte[] lastAvailableBlock = pendingQueue.getLastBlock();
 
-        if (lastAvailableBlock != null && shouldPad) {
-            if (mEncryptionInfo.getAlgo() == EncryptionInfo.EncryptionAlgo.AES_256_ECB_PKCS5
-                    || mEncryptionInfo.getAlgo() == EncryptionInfo.EncryptionAlgo.AES_128_ECB_PKCS5) {
-                MaaSEcbEncryption.doEncrypt(lastAvailableBlock, key, outBuffer);
-            } else {
-                MaaSCbcEncryption.doEncrypt(lastAvailableBlock, key, initVector, outBuffer);
-                cbcBytesWritten += lastAvailableBlock.length;
+        try {
+            if (lastAvailableBlock != null && shouldPad) {
+                if (mEncryptionInfo.getAlgo() == EncryptionInfo.EncryptionAlgo.AES_256_ECB_PKCS5
+                        || mEncryptionInfo.getAlgo() == EncryptionInfo.EncryptionAlgo.AES_128_ECB_PKCS5) {
+                    MaaSEcbEncryption.doEncrypt(lastAvailableBlock, key, outBuffer);
+                } else {
+                    MaaSCbcEncryption.doEncrypt(lastAvailableBlock, key, initVector, outBuffer);
+                    cbcBytesWritten += lastAvailableBlock.length;
+                }
+
+                originalOutputStream.write(outBuffer, 0, pendingQueue.getBlockSize());
             }
 
-            originalOutputStream.write(outBuffer, 0, pendingQueue.getBlockSize());
+            originalOutputStream.flush();
+        } finally {
+            originalOutputStream.close();
         }
-
-        originalOutputStream.flush();
-        originalOutputStream.close();
         mEncryptionInfo.setPadding(pendingQueue.getPaddingLength());
     }
 

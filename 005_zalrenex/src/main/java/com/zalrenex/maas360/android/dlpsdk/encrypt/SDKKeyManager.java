@@ -16,7 +16,7 @@ public class SDKKeyManager {
         this.mEncodedIv = encodedIv;
     }
 
-    private static SDKKeyManager sharedInstance;
+    private static volatile SDKKeyManager sharedInstance;
 
     private static final Object KEYMANAGER_SERVICE_LOCK = new Object();
 
@@ -45,12 +45,14 @@ public class SDKKeyManager {
     }
 
     public static void cleanUp() {
-        if (sharedInstance == null) {
-            Maas360Logger.w(LOG_TAG, "SDKKeyManager already cleaned up.");
-        } else {
-            sharedInstance.mEncodedEncKey = null;
-            sharedInstance.mEncodedIv = null;
-            sharedInstance = null;
+        synchronized (KEYMANAGER_SERVICE_LOCK) {
+            if (sharedInstance == null) {
+                Maas360Logger.w(LOG_TAG, "SDKKeyManager already cleaned up.");
+            } else {
+                sharedInstance.mEncodedEncKey = null;
+                sharedInstance.mEncodedIv = null;
+                sharedInstance = null;
+            }
         }
     }
 
