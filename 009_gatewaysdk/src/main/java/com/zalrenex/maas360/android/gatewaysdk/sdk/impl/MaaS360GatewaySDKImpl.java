@@ -313,7 +313,6 @@ public class MaaS360GatewaySDKImpl implements MaaS360GatewaySDK {
 
 	private static SSLContext serverSslContext;
 	private static SSLContext defaultSslContext;
-	private static SSLContext clientSslContext;
 	private static X509Certificate certificate;
 	private SSLContext getServerSslContext() throws Exception {
 		// The server context is static and built only once, so a later change to the bundled
@@ -354,8 +353,7 @@ public class MaaS360GatewaySDKImpl implements MaaS360GatewaySDK {
 		}
 		// The client context is built anew on each call, so a refresh by startProxy applies the
 		// current pinning setting and client certificate.
-		clientSslContext = MaaS360HttpClientUtils.getClientSslContext(PKCS_12, mClientCertificate, mClientCertificatePwd, mGatewayPinningEnabled, mGatewayPinningEnabled);
-		return clientSslContext;
+		return MaaS360HttpClientUtils.getClientSslContext(PKCS_12, mClientCertificate, mClientCertificatePwd, mGatewayPinningEnabled, mGatewayPinningEnabled);
 	}
 
 	private boolean hasClientCertificate() {
