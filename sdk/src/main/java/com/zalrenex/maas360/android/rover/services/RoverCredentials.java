@@ -17,10 +17,10 @@ public class RoverCredentials {
     private String baseURL;
 
 
-    public RoverCredentials(String accCode, String domain, String username, String password, String baseURL) {
+    public RoverCredentials(String accessCode, String domain, String username, String password, String baseURL) {
         this.username = username;
         this.domain = domain;
-        this.accessCode = accCode;
+        this.accessCode = accessCode;
         this.password = password;
         this.baseURL = baseURL;
     }
