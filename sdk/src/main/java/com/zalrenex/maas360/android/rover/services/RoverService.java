@@ -24,7 +24,7 @@ public interface RoverService {
 
 	void setupHttpGetRequestProxy(HttpGet httpget, String policyId);
 
-	void refreshPolicy(RoverCredentials credentials, String policyId);
+	void refreshPolicy(RoverCredentials credentials, String baseUrl);
 
 	void setRoverState(String policyId, RoverListener.RoverState state);
 
