@@ -235,33 +235,33 @@ public class RoverServiceImpl extends Service implements RoverService {
 		gatewayState.put(accessCode, newState);
 		
 		Maas360Logger.i(TAG, "New Rover state for gateway : " + accessCode + "is :" + newState);
-		String connectionErrorMessage = null;
+		String toastMessage = null;
 		switch(newState) {
 		case STATE_DISCONNECTED:
-			connectionErrorMessage = mApplication.getString(R.string.Corporate_Proxy_Toast_Not_Connected);
+			toastMessage = mApplication.getString(R.string.Corporate_Proxy_Toast_Not_Connected);
 			break;
 		case STATE_CONNECTING:
-			connectionErrorMessage = mApplication.getString(R.string.Corporate_Proxy_Toast_Connecting);
+			toastMessage = mApplication.getString(R.string.Corporate_Proxy_Toast_Connecting);
 			break;
 		case STATE_CONNECTED:
-			connectionErrorMessage = mApplication.getString(R.string.Corporate_Proxy_Toast_Connected);
+			toastMessage = mApplication.getString(R.string.Corporate_Proxy_Toast_Connected);
 			break;
 		case STATE_FAILED_AUTH:
-			connectionErrorMessage = mApplication.getString(R.string.Corporate_Proxy_Toast_Auth_Failed);
+			toastMessage = mApplication.getString(R.string.Corporate_Proxy_Toast_Auth_Failed);
 			break;
 		case STATE_FAILED_BLOCKED:
-			connectionErrorMessage = mApplication.getString(R.string.Corporate_Proxy_Toast_Blocked);
+			toastMessage = mApplication.getString(R.string.Corporate_Proxy_Toast_Blocked);
 			break;
 		case STATE_FAILED_NO_CONNECTION:
-			connectionErrorMessage = mApplication.getString(R.string.Corporate_Proxy_Toast_Connection_Failed);
+			toastMessage = mApplication.getString(R.string.Corporate_Proxy_Toast_Connection_Failed);
 			break;
 		case STATE_REQUEST_TIMED_OUT:
-			connectionErrorMessage = mApplication.getString(R.string.Corporate_Proxy_Toast_Connection_Failed);
+			toastMessage = mApplication.getString(R.string.Corporate_Proxy_Toast_Connection_Failed);
 			break;
 		}
 		
-		if (connectionErrorMessage != null) {
-			Toast.makeText(mApplication, connectionErrorMessage, Toast.LENGTH_SHORT).show();
+		if (toastMessage != null) {
+			Toast.makeText(mApplication, toastMessage, Toast.LENGTH_SHORT).show();
 		}
 
 		Handler handler = new Handler(mApplication.getMainLooper());
