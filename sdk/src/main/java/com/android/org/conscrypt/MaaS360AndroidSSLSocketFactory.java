@@ -179,7 +179,7 @@ public class MaaS360AndroidSSLSocketFactory extends AbstractMaaS360SSLSocketFact
 	 * Calls clone reflectively because it is not public here. Returns null on any failure,
 	 * including a null argument.
 	 */
-	private SSLParametersImpl cloneSSLParametersImpl(SSLParametersImpl sslParametersImplTemp) {
+	private SSLParametersImpl cloneSSLParametersImpl(SSLParametersImpl sourceSslParametersImpl) {
         
 		SSLParametersImpl clonedSSLParametersImpl = null; 
         
@@ -188,7 +188,7 @@ public class MaaS360AndroidSSLSocketFactory extends AbstractMaaS360SSLSocketFact
 			cloneMethod.setAccessible(true);
 			// If this returns null, the socket constructors receive null parameters; nothing here
 			// checks for that.
-			clonedSSLParametersImpl = (SSLParametersImpl) cloneMethod.invoke(sslParametersImplTemp);
+			clonedSSLParametersImpl = (SSLParametersImpl) cloneMethod.invoke(sourceSslParametersImpl);
 		} catch (Exception e) {
 			Maas360Logger.e(LOG_TAG, e, "Exception while cloning ",ANDROID_SSL_PARAMETERS_IMPL_CLASS_PACKAGE);
 		} catch (Error e) {

@@ -62,7 +62,7 @@ public abstract class AbstractMaaS360SSLSocketFactory extends SSLSocketFactory {
     }
     
     @SuppressWarnings("unchecked")
-    public static <C, F> F getActualAccessibleField(Field field, C Class) throws Exception {
+    public static <C, F> F getActualAccessibleField(Field field, C object) throws Exception {
         if (field == null) {
             return null;
         }
@@ -70,7 +70,7 @@ public abstract class AbstractMaaS360SSLSocketFactory extends SSLSocketFactory {
         F value = null;
         if (field != null) {
             field.setAccessible(true);
-            value = (F) field.get(Class);
+            value = (F) field.get(object);
         }
         return value;
     }

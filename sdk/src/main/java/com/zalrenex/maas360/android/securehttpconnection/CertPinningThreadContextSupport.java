@@ -18,10 +18,10 @@ public final class CertPinningThreadContextSupport {
     private static final ThreadLocal<String> REMOTE_HOST_THREAD_LOCAL = new ThreadLocal<String>();
     private static final String LOG_TAG = CertPinningThreadContextSupport.class.getSimpleName();
     
-    public static void set(final URL remoteURl) {
-        if ( remoteURl != null) {
-            Maas360Logger.d(LOG_TAG, "CP : Remote Host is ", remoteURl.getHost());
-            REMOTE_HOST_THREAD_LOCAL.set(remoteURl.getHost());
+    public static void set(final URL remoteUrl) {
+        if ( remoteUrl != null) {
+            Maas360Logger.d(LOG_TAG, "CP : Remote Host is ", remoteUrl.getHost());
+            REMOTE_HOST_THREAD_LOCAL.set(remoteUrl.getHost());
         }
     }
     

@@ -328,19 +328,19 @@ public class MaaS360HttpClientUtils {
      * @param hostnameVerifier
      * @param trustStrategy
      *            the trust strategy for https connections.
-     * @param trustkeyStore
+     * @param trustKeyStore
      *            The {@link KeyStore} instance for vendor trust store.
      * @param trustKeyStorePassword
      *            The password for the keystore. <code>null</code> if not password-protected.
      * @return the client connection manager.
      */
     public static ClientConnectionManager getClientConnectionManager(final long timeToLive, final TimeUnit tunit,
-            final int maxConnPerRoute, final X509HostnameVerifier hostnameVerifier, final TrustStrategy trustStrategy, final KeyStore trustkeyStore, final String trustKeyStorePassword) {
+            final int maxConnPerRoute, final X509HostnameVerifier hostnameVerifier, final TrustStrategy trustStrategy, final KeyStore trustKeyStore, final String trustKeyStorePassword) {
         final SchemeRegistry registry = new SchemeRegistry();
         registry.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
-        // trustkeyStore is handed to getSslSocketFactory, which trusts the servers that it
+        // trustKeyStore is handed to getSslSocketFactory, which trusts the servers that it
         // vouches for in place of the pinning trust manager.
-        registry.register(new Scheme("https", 443, getSslSocketFactory(hostnameVerifier, trustStrategy, trustkeyStore, trustKeyStorePassword)));
+        registry.register(new Scheme("https", 443, getSslSocketFactory(hostnameVerifier, trustStrategy, trustKeyStore, trustKeyStorePassword)));
 
         // Pooled connections are retired after timeToLive in tunit, which the defaults set to
         // 300000 ms, that is 5 minutes.
@@ -482,7 +482,7 @@ public class MaaS360HttpClientUtils {
     /**
      * Get the configured {@link SSLContext} object.
      *
-     * @param keyAlgorithm
+     * @param keyStoreType
      *            the keystore type
      * @param clientCertificate
      *            the client certificate
@@ -499,12 +499,12 @@ public class MaaS360HttpClientUtils {
      * @throws UnrecoverableKeyException
      * @throws KeyManagementException
      */
-    public static SSLContext getClientSslContext(String keyAlgorithm, String clientCertificate,
+    public static SSLContext getClientSslContext(String keyStoreType, String clientCertificate,
             String clientCertificatePwd, boolean requireCertPinning, boolean pinAllRequests) throws NoSuchAlgorithmException, KeyStoreException, IOException, CertificateException,
             UnrecoverableKeyException, KeyManagementException {
         // getKeyStore returns null unless both the certificate and the password are non-empty. In
         // that case the context is built with no client certificate.
-        KeyStore keyStore = getKeyStore(keyAlgorithm, clientCertificate, clientCertificatePwd);
+        KeyStore keyStore = getKeyStore(keyStoreType, clientCertificate, clientCertificatePwd);
 
         SSLContext sslContext;
         if (requireCertPinning) {
@@ -522,7 +522,7 @@ public class MaaS360HttpClientUtils {
     /**
      * Get the configured KeyStore object.
      *
-     * @param algorithm
+     * @param keyStoreType
      *            keystore type
      * @param encodedCertificate
      *            client certificate
@@ -534,13 +534,13 @@ public class MaaS360HttpClientUtils {
      * @throws NoSuchAlgorithmException
      * @throws CertificateException
      */
-    public static KeyStore getKeyStore(String algorithm, String encodedCertificate, String certificatePwd)
+    public static KeyStore getKeyStore(String keyStoreType, String encodedCertificate, String certificatePwd)
             throws KeyStoreException, IOException, NoSuchAlgorithmException, CertificateException {
         KeyStore keyStore = null;
         // The same password both checks the keystore's integrity and, through getKeyManagers,
         // unlocks the private key. A keystore without a password is never built here.
         if (!TextUtils.isEmpty(encodedCertificate) && !TextUtils.isEmpty(certificatePwd)) {
-            keyStore = KeyStore.getInstance(algorithm);
+            keyStore = KeyStore.getInstance(keyStoreType);
 
             ByteArrayInputStream arrayInputStream = new ByteArrayInputStream(Base64.decode(encodedCertificate, Base64.DEFAULT));
             keyStore.load(arrayInputStream, certificatePwd.toCharArray());

@@ -149,8 +149,8 @@ public class MaaS360ApacheSSLSocketFactory extends AbstractMaaS360SSLSocketFacto
             // system
             if (isSSLParametersImplClassAvailable(APACHE_SSL_PARAMETERS_IMPL_CLASS_PACKAGE)) {
                 // Finds the field on the factory's class whose type is SSLParametersImpl.
-                Field mSslParameterField = getClassField(factory.getClass(), SSLParametersImpl.class, false);
-                sslParametersImpl = (SSLParametersImpl) getActualAccessibleField(mSslParameterField, factory);
+                Field sslParametersField = getClassField(factory.getClass(), SSLParametersImpl.class, false);
+                sslParametersImpl = (SSLParametersImpl) getActualAccessibleField(sslParametersField, factory);
                 // Keeps a private copy so later changes to the delegate's parameters do not affect
                 // this factory.
                 sslParametersImpl = cloneSSLParametersImpl(sslParametersImpl);
