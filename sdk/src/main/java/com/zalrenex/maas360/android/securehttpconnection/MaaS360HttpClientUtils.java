@@ -663,7 +663,7 @@ public class MaaS360HttpClientUtils {
                 // The exception is swallowed only when its message matches exactly and a second
                 // call to getResponseCode returns 401. Every other IOException is thrown again.
                 if (IOEXCEPTION_MESSAGE_NO_AUTHENTICATION_CHALLENGES.equals(e.getMessage())
-                        && httpURLConnection.getResponseCode() == 401) {
+                        && httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     Maas360Logger.i(LOG_TAG, "Silently consuming IOException for no authentication challenges found.");
                 } else {
                     // Throw the original IOException
