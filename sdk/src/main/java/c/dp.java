@@ -35,6 +35,6 @@ public class dp {
 	private static native byte[] shseke(byte[] publicKey,
 			byte[] privateRegistrationKey, byte[] receivedPublicRegistrationKey);
 
-	public static native int b(Object acti,int i);
+	public static native int b(Object context,int i);
 	
 }
