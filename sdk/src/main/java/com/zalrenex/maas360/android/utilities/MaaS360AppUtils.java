@@ -111,10 +111,10 @@ public class MaaS360AppUtils {
          * Covers every constant, including IROBOT and DPC, which are in neither the on-prem nor
          * the cloud list; returns null when nothing matches.
          */
-        public static MaaS360AppPackageNames getEnumForValue(final String lPackageName) {
+        public static MaaS360AppPackageNames getEnumForValue(final String packageName) {
             MaaS360AppPackageNames[] allPackageNames = MaaS360AppPackageNames.values();
             for (MaaS360AppPackageNames name : allPackageNames) {
-                if (name.getPackageName().equalsIgnoreCase(lPackageName)) {
+                if (name.getPackageName().equalsIgnoreCase(packageName)) {
                     return name;
                 }
             }
