@@ -491,7 +491,7 @@ public class MaaS360AppUtils {
         }
         // Matches exact, case-sensitive names for the companion apps, but isMaaS360App compares
         // the agent names ignoring case.
-        boolean isInternalThirdParty = MaaS360AppPackageNames.isMaaS360App(firstPartyPackageName)
+        return MaaS360AppPackageNames.isMaaS360App(firstPartyPackageName)
                 || getMaaS360DocsPackageName(maas360PackageName).equals(firstPartyPackageName)
                 || getMaaS360PIMPackageName(maas360PackageName).equals(firstPartyPackageName)
                 || getSecureBrowserPackageName(maas360PackageName).equals(firstPartyPackageName)
@@ -502,7 +502,6 @@ public class MaaS360AppUtils {
                 || getGenericRemoteControlPackageName().equals(firstPartyPackageName)
                 || getSecureEditorPackageName(maas360PackageName).equals(firstPartyPackageName)
                 || getMaaS360VpnPackageName().equals(firstPartyPackageName);
-        return isInternalThirdParty;
     }
 
     /**
@@ -606,10 +605,8 @@ public class MaaS360AppUtils {
         // several variants are installed, STANDARD wins over later entries such as LG or DPC.
         for (MaaS360AppPackageNames maasPackageName: MaaS360AppPackageNames.values()) {
             try {
-                PackageInfo installedMaaSPackageInfo =
-                        context.getPackageManager().getPackageInfo(
-                                maasPackageName.getPackageName(), 0);
-                return installedMaaSPackageInfo;
+                return context.getPackageManager().getPackageInfo(
+                        maasPackageName.getPackageName(), 0);
             } catch (NameNotFoundException e) {
                 //Continue checking further for all maas360 packages
             }
