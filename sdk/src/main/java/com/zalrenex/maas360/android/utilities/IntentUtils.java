@@ -506,9 +506,9 @@ public class IntentUtils {
      * Method to show app chooser dialog with "once" and "always" buttons. An "always" choice is
      * remembered per MIME type.
      */
-    public static AlertDialog showNewAppChooser(final ChooserParams mChooserParams) {
+    public static AlertDialog showNewAppChooser(final ChooserParams chooserParams) {
 
-        PackageManager pm = mChooserParams.context.getPackageManager();
+        PackageManager pm = chooserParams.context.getPackageManager();
 
         final List<ListItem> items = new ArrayList<ListItem>();
 
@@ -516,17 +516,17 @@ public class IntentUtils {
         List<ListItem> otherAppItems = new ArrayList<ListItem>();
         List<ResolveInfo> resInfos;
 
-        SharedPreferences pref = mChooserParams.context.getSharedPreferences(
+        SharedPreferences pref = chooserParams.context.getSharedPreferences(
                 SHARED_PREFERENCES_DEFAULT_APPS, Context.MODE_PRIVATE);
 
         String defaultAppPackage = null;
         if (null != pref) {
             // Defaults are keyed by the MIME type from the parameters, as the "always" button
             // stores them.
-            defaultAppPackage = pref.getString(mChooserParams.mimeType, null);
+            defaultAppPackage = pref.getString(chooserParams.mimeType, null);
         }
 
-        for (Intent intent : mChooserParams.intents) {
+        for (Intent intent : chooserParams.intents) {
 
             if (intent instanceof LabeledIntent) {
                 // The LabeledIntent is copied into a plain Intent before it is queried, and the
@@ -538,7 +538,7 @@ public class IntentUtils {
             }
 
             for (ResolveInfo resInfo : resInfos) {
-                if (mChooserParams.context.getPackageName().equals(resInfo.activityInfo.packageName)
+                if (chooserParams.context.getPackageName().equals(resInfo.activityInfo.packageName)
                         || resInfo.activityInfo.exported) {
                     // A remembered "always" choice short-circuits the whole dialog. The first
                     // resolved activity whose package matches the stored package gets the intent
@@ -546,7 +546,7 @@ public class IntentUtils {
                     // handle a null return as "already handled".
                     if (null != defaultAppPackage
                             && defaultAppPackage.equals(resInfo.activityInfo.packageName)) {
-                        mChooserParams.listener.onItemClicked(new ListItem(defaultAppPackage,
+                        chooserParams.listener.onItemClicked(new ListItem(defaultAppPackage,
                                 intent));
                         return null;
                     }
@@ -568,7 +568,7 @@ public class IntentUtils {
                         }
                         if (MaaS360AppUtils.isInternalMaaS360App(
                                 resInfo.activityInfo.packageName,
-                                mChooserParams.maas360PackageName)) {
+                                chooserParams.maas360PackageName)) {
                             maasAppItems.add(new ListItem(resourceDisplayLabel,
                                     intent, resInfo.activityInfo.packageName));
                         } else {
@@ -584,7 +584,7 @@ public class IntentUtils {
         // The stored default is removed on every pass that found one. This happens even when its
         // package no longer resolves, so a default that cannot be honoured is not looked up again.
         if (null != defaultAppPackage) {
-            pref.edit().remove(mChooserParams.mimeType)
+            pref.edit().remove(chooserParams.mimeType)
                     .apply();
         }
         items.addAll(maasAppItems);
@@ -593,9 +593,9 @@ public class IntentUtils {
         }
         items.addAll(otherAppItems);
 
-        Builder builder = new Builder(mChooserParams.context);
-        builder.setTitle(mChooserParams.title);
-        builder.setNegativeButton(mChooserParams.onceButtonText,
+        Builder builder = new Builder(chooserParams.context);
+        builder.setTitle(chooserParams.title);
+        builder.setNegativeButton(chooserParams.onceButtonText,
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -605,7 +605,7 @@ public class IntentUtils {
                         // the index is already valid here.
                         ListItem selectedItem = items.get(sSelectedPosition);
                         if (null != selectedItem) {
-                            mChooserParams.listener.onItemClicked(selectedItem);
+                            chooserParams.listener.onItemClicked(selectedItem);
                             if (dialog != null) {
                                 dialog.dismiss();
                             }
@@ -613,7 +613,7 @@ public class IntentUtils {
                     }
 
                 });
-        builder.setPositiveButton(mChooserParams.alwaysButtonText,
+        builder.setPositiveButton(chooserParams.alwaysButtonText,
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -623,15 +623,15 @@ public class IntentUtils {
                         // Nothing is remembered unless the chooser has a MIME type and the item
                         // carries a package name. An "always" click on such an item still delivers
                         // the item, but it acts like "once".
-                        if (null != mChooserParams.mimeType
+                        if (null != chooserParams.mimeType
                                 && null != selectedItem.mPackageName) {
                             pref.edit()
-                                    .putString(mChooserParams.mimeType,
+                                    .putString(chooserParams.mimeType,
                                             selectedItem.mPackageName)
                                     .apply();
                         }
 
-                        mChooserParams.listener.onItemClicked(selectedItem);
+                        chooserParams.listener.onItemClicked(selectedItem);
 
                         if (dialog != null) {
                             dialog.dismiss();
@@ -640,8 +640,8 @@ public class IntentUtils {
 
                 });
 
-        final AppsListAdapter adapter = new AppsListAdapter(items, mChooserParams.context,
-                mChooserParams.selectedBackground);
+        final AppsListAdapter adapter = new AppsListAdapter(items, chooserParams.context,
+                chooserParams.selectedBackground);
         builder.setAdapter(adapter, null);
         final AlertDialog chooserDialog = builder.create();
         // Single choice mode is set together with a custom click listener. The adapter was given a
@@ -673,8 +673,8 @@ public class IntentUtils {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (mChooserParams.listener != null) {
-                    mChooserParams.listener.onChooserDismissed();
+                if (chooserParams.listener != null) {
+                    chooserParams.listener.onChooserDismissed();
                     // The selection is cleared only inside the listener check. It is also reset
                     // after the dismiss callback has run.
                     sSelectedPosition = -1;
@@ -687,8 +687,8 @@ public class IntentUtils {
 
             @Override
             public void onShow(DialogInterface dialog) {
-                if (mChooserParams.listener != null) {
-                    mChooserParams.listener.onChooserShown();
+                if (chooserParams.listener != null) {
+                    chooserParams.listener.onChooserShown();
                 }
             }
 
