@@ -617,7 +617,7 @@ public class IntentUtils {
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         ListItem selectedItem = items.get(sSelectedPosition);
 
                         // Nothing is remembered unless the chooser has a MIME type and the item
