@@ -104,11 +104,11 @@ public abstract class PersistentNotificationService extends Service {
     /**
      * Asks the given service class to show its persistent notification.
      */
-    public static void startNotification(Context context, Class className){
+    public static void startNotification(Context context, Class serviceClass){
         // The class passed must be a concrete subclass declared as a service for startService to
         // reach it.
-        Maas360Logger.i(TAG, "Request to start persistent notification ", className.getSimpleName());
-        Intent intent = new Intent(context, className);
+        Maas360Logger.i(TAG, "Request to start persistent notification ", serviceClass.getSimpleName());
+        Intent intent = new Intent(context, serviceClass);
         intent.putExtra(EXTRA_COMMAND_ID, COMMAND_START_NOTIFICATION);
         context.startService(intent);
     }
@@ -117,9 +117,9 @@ public abstract class PersistentNotificationService extends Service {
     /**
      * Asks the given service class to remove its persistent notification and stop itself.
      */
-    public static void stopNotification(Context context, Class className){
-        Maas360Logger.i(TAG, "Request to stop persistent notification ", className.getSimpleName());
-        Intent intent = new Intent(context, className);
+    public static void stopNotification(Context context, Class serviceClass){
+        Maas360Logger.i(TAG, "Request to stop persistent notification ", serviceClass.getSimpleName());
+        Intent intent = new Intent(context, serviceClass);
         intent.putExtra(EXTRA_COMMAND_ID, COMMAND_STOP_NOTIFICATION);
         context.startService(intent);
     }
