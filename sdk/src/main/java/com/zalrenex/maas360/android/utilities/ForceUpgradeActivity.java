@@ -39,7 +39,7 @@ public class ForceUpgradeActivity extends Activity{
     private boolean allowCancel = true;
     private boolean isPureSoftBlock = false;
 
-    private WebView upgradeMsg;
+    private WebView upgradeMsgWebView;
     private Button googlePlayLinkButton;
     private Spinner promptAfterDaysSpinner;
     /**
@@ -60,7 +60,7 @@ public class ForceUpgradeActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.force_upgrade_activity_layout);
         setTitle(R.string.force_upgrade_heading);
-        upgradeMsg = (WebView) findViewById(R.id.upgrade_msg_webview);
+        upgradeMsgWebView = (WebView) findViewById(R.id.upgrade_msg_webview);
         setFinishOnTouchOutside(false);
 
         // go to google play for upgrade click event
@@ -171,7 +171,7 @@ public class ForceUpgradeActivity extends Activity{
             
         }
         // A null base URL and encoding make the WebView load the HTML as given.
-        upgradeMsg.loadDataWithBaseURL(null, upgradeHtmlMsg, "text/html", null, null);
+        upgradeMsgWebView.loadDataWithBaseURL(null, upgradeHtmlMsg, "text/html", null, null);
 
         // When cancel is not allowed the spinner is hidden, so the prompt cannot be postponed and
         // back is ignored.
