@@ -206,11 +206,11 @@ public class ForceUpgradeActivity extends Activity{
 
     private void openGooglePlay() {
         String maasAppPackageName = getApplication().getPackageName();
-        Intent it = new Intent(Intent.ACTION_VIEW);
-        it.setData(Uri.parse("market://details?id="+maasAppPackageName));
-        it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+        Intent playStoreIntent = new Intent(Intent.ACTION_VIEW);
+        playStoreIntent.setData(Uri.parse("market://details?id="+maasAppPackageName));
+        playStoreIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         try{
-            startActivity(it);
+            startActivity(playStoreIntent);
         }catch(ActivityNotFoundException ae){
             Maas360Logger.e(TAG, "Market App not found.");
             Toast.makeText(this,R.string.playstore_not_available, Toast.LENGTH_LONG).show();
