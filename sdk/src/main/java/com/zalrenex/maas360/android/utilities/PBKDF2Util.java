@@ -175,7 +175,7 @@ public class PBKDF2Util {
         SecretKeyFactory factory = SecretKeyFactory.getInstance(PBKDF_2_WITH_HMAC_SHA_1);
         // Uses the class-level salt and 25000 iterations, not ITERATION_COUNT, so the result
         // depends only on encryptionKey and is repeatable across calls.
-        KeySpec spec = new PBEKeySpec(encryptionKey.toCharArray(), salt, 25000, 256);
+        KeySpec spec = new PBEKeySpec(encryptionKey.toCharArray(), salt, 25000, KEY_LENGTH_256);
 
         SecretKey secretKey = factory.generateSecret(spec);
         // The PBKDF2 output is wrapped as an AES key of 256 bits.
