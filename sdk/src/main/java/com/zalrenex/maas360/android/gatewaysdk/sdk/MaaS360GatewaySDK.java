@@ -52,16 +52,16 @@ public interface MaaS360GatewaySDK {
     }
 
     public static interface GatewaySSLFailureListener {
-        public void handleSSLFailure(String reason, int requestId);
+        public void handleSSLFailure(String hostName, int certErrorCode);
     }
 
     public static interface GatewayAuthFailureListener {
-        public void handleAuthFailure(String reason, int requestId);
+        public void handleAuthFailure(String gatewayIdentifier, int httpStatusCode);
     }
 
     public interface WebSiteAuthFailureListener {
-        public void handleWebSiteAuthFailure(String credentials, int requestId, String title, String message, String body,
-                int httpStatusCode);
+        public void handleWebSiteAuthFailure(String gatewayGuid, int httpStatusCode, String requestHost, String authType, String realm,
+                int subErrorCode);
     }
 
     public RequestorApp getRequestorApp();
@@ -92,7 +92,7 @@ public interface MaaS360GatewaySDK {
 
     public GatewaySSLFailureListener getSSLFailureListener();
 
-    public GatewayConnectionInfo getProxyConnectionParams(String gatewayUrl);
+    public GatewayConnectionInfo getProxyConnectionParams(String identifier);
 
     public void setProxyConnectionParams(List<GatewayConnectionInfo> params);
 
@@ -101,11 +101,11 @@ public interface MaaS360GatewaySDK {
     public Collection<GatewayConnectionInfo> getProxyConnectionParams();
 
     /**
-     * Returns one gateway that matches requestUrl, while getMatchingGateways returns every match.
+     * Returns one gateway that matches hostName, while getMatchingGateways returns every match.
      */
-    public GatewayConnectionInfo getMatchingGateway(String requestUrl);
+    public GatewayConnectionInfo getMatchingGateway(String hostName);
 
-    public List<GatewayConnectionInfo> getMatchingGateways(String requestUrl);
+    public List<GatewayConnectionInfo> getMatchingGateways(String hostName);
 
     public X509Certificate getSSLCertificate() throws Exception;
 
@@ -119,7 +119,7 @@ public interface MaaS360GatewaySDK {
 
     public List<X509Certificate> getGatewayPinningCerts();
 
-    public void setGatewayPinningCerts(List<X509Certificate> gateways);
+    public void setGatewayPinningCerts(List<X509Certificate> gatewayPinningCerts);
 
     public void setGatewayPinningEnabled(boolean enabled);
 

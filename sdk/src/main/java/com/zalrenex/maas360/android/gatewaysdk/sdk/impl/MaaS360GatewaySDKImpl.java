@@ -58,8 +58,8 @@ public class MaaS360GatewaySDKImpl implements MaaS360GatewaySDK {
 	}
 
 	@Override
-	public void setWebsiteAuthFailureListener(WebSiteAuthFailureListener mWebsiteAuthFailureListener) {
-		this.mWebsiteAuthFailureListener = mWebsiteAuthFailureListener;
+	public void setWebsiteAuthFailureListener(WebSiteAuthFailureListener webSiteAuthFailureListener) {
+		this.mWebsiteAuthFailureListener = webSiteAuthFailureListener;
 	}
 
 	@Override
