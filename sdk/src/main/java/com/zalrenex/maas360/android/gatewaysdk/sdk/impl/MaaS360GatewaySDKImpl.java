@@ -331,7 +331,7 @@ public class MaaS360GatewaySDKImpl implements MaaS360GatewaySDK {
 			// load throw, and serverSslContext then stays set but uninitialised for every later
 			// call.
 			String proxyStoreBase64 = MaaS360AppUtils.getMEGCert();
-			byte[] proxyStoreBytes = Base64.decode(proxyStoreBase64, 0);
+			byte[] proxyStoreBytes = Base64.decode(proxyStoreBase64, Base64.DEFAULT);
 			ByteArrayInputStream proxyStoreIS = new ByteArrayInputStream(proxyStoreBytes);
 			proxyStore.load(proxyStoreIS, password);
 
@@ -367,7 +367,7 @@ public class MaaS360GatewaySDKImpl implements MaaS360GatewaySDK {
 			String pwd = MaaS360AppUtils.getMEGPwd();
 			char[] password = pwd.toCharArray();
 			String proxyStoreBase64 = MaaS360AppUtils.getMEGCert();
-			byte[] proxyStoreBytes = Base64.decode(proxyStoreBase64, 0);
+			byte[] proxyStoreBytes = Base64.decode(proxyStoreBase64, Base64.DEFAULT);
 			ByteArrayInputStream proxyStoreIS = new ByteArrayInputStream(proxyStoreBytes);
 			proxyStore.load(proxyStoreIS, password);
 			// Only the first alias is used, and chain[0] is its leaf certificate. An empty store
