@@ -45,8 +45,8 @@ public class ProxyServerSocketChannelResponder extends ServerSocketChannelRespon
     protected NIOSocket registerSocket(SocketChannel channel, InetSocketAddress address) throws IOException {
         // using the nio service from the superclass try to create a connection between client:Proxy and Server:Proxy
         //it is possible to get a different service thread for this connection to proxy.
-        ClientToProxyChannel ctp = new ClientToProxyChannel(getServiceThread(), channel, address);
-        return ctp.getResponder();
+        ClientToProxyChannel clientToProxyChannel = new ClientToProxyChannel(getServiceThread(), channel, address);
+        return clientToProxyChannel.getResponder();
     }
 
     private static final AtomicLong idGen = new AtomicLong(0);

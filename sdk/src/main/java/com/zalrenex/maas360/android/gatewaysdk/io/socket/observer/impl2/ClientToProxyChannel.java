@@ -51,11 +51,11 @@ public class ClientToProxyChannel extends ProxyChannel<ProxyChannel.RequestState
     
     /**
      * Create a new connection for the client
-     * @param skSrc corresponding socket
+     * @param socketChannel corresponding socket
      * @param address address
      */
-    public ClientToProxyChannel(NIOService nioService,SocketChannel skSrc, InetSocketAddress address) throws IOException {
-        super(nioService,skSrc, address);
+    public ClientToProxyChannel(NIOService nioService,SocketChannel socketChannel, InetSocketAddress address) throws IOException {
+        super(nioService,socketChannel, address);
         become(RequestState.SKIP_CONTROL_CHARS);
         
         m_nioService.registerSSLSocketChannel(m_socketChannel, m_address, m_nioService.getServerSslContext().createSSLEngine(), this, false);
@@ -347,9 +347,9 @@ public class ClientToProxyChannel extends ProxyChannel<ProxyChannel.RequestState
 
     private void sanitizeHeaders() {
         //1. Remove sdch from accept-encoding
-        String ae = mHttpHeaders.get("Accept-Encoding");
-        if (ae != null && !ae.isEmpty()) {
-            String noSdch = ae.replace(",sdch", "").replace("sdch", "");
+        String acceptEncoding = mHttpHeaders.get("Accept-Encoding");
+        if (acceptEncoding != null && !acceptEncoding.isEmpty()) {
+            String noSdch = acceptEncoding.replace(",sdch", "").replace("sdch", "");
             mHttpHeaders.set(HttpHeaders.Names.ACCEPT_ENCODING, noSdch);
         }
 

@@ -454,8 +454,8 @@ abstract class ProxyChannel<S1, S2> implements SocketObserver {
   }
 
   protected static final boolean isHopByHopHeader(final String header) {
-    for (String hoByHopHeader : HOP_BY_HOP_HEADERS) {
-      if (hoByHopHeader.equalsIgnoreCase(header)) {
+    for (String hopByHopHeader : HOP_BY_HOP_HEADERS) {
+      if (hopByHopHeader.equalsIgnoreCase(header)) {
         return true;
       }
     }
