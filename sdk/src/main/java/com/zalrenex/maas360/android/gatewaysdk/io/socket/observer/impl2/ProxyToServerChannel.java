@@ -123,8 +123,7 @@ public class ProxyToServerChannel extends ProxyChannel<ProxyChannel.ResponseStat
     }
     
     private InetAddress getInetAddress(String remoteHost) throws UnknownHostException {
-        InetAddress addr = InetAddress.getByName(remoteHost);
-        return addr;
+        return InetAddress.getByName(remoteHost);
     }
     
     private InetSocketAddress getSocketAddressFromURI(URI remoteUrl) throws UnknownHostException {
@@ -141,7 +140,7 @@ public class ProxyToServerChannel extends ProxyChannel<ProxyChannel.ResponseStat
             throws UnknownHostException {
         // Text after the first colon must be a decimal port, or parseInt throws
         // NumberFormatException. Without a colon, the default port for the SSL flag is used.
-        final int delimLoc = resourceHostPort.indexOf((int) ':');
+        final int delimLoc = resourceHostPort.indexOf(':');
         
         if (-1 != delimLoc) {
             return new InetSocketAddress(getInetAddress(resourceHostPort.substring(0, delimLoc)),
