@@ -135,18 +135,18 @@ public class EventCollectorUtils {
      */
     public static HashMap<Long, Integer> createHourBucketHashMap(final long startEpochTime, final int noOfHours) {
         // LinkedHashMap to retain insertion order.
-        HashMap<Long, Integer> hrBucketHastMap = new LinkedHashMap<Long, Integer>();
+        HashMap<Long, Integer> hrBucketHashMap = new LinkedHashMap<Long, Integer>();
 
         // Entry in hash map for each hour.
         for (int index = 0; index < noOfHours; index++) {
             // Multiplied as long, so that any number of hours gives the right key; each bucket
             // starts at zero.
-            hrBucketHastMap.put(startEpochTime + ((long) index * ONE_HR_IN_MILLI_SEC), 0);
+            hrBucketHashMap.put(startEpochTime + ((long) index * ONE_HR_IN_MILLI_SEC), 0);
         }
 
         // Keys come out in ascending hour order because the map keeps insertion order; zero or
         // negative noOfHours gives an empty map.
-        return hrBucketHastMap;
+        return hrBucketHashMap;
     }
     
     public static String printEpochTimeInGMT(final long epochTime) {
