@@ -162,7 +162,6 @@ public class EventCollectorUtils {
         // each call because SimpleDateFormat is not thread safe.
         SimpleDateFormat sdf = new SimpleDateFormat("(dd-MM-yyyy kk:mm:ss.SSS z)");
         sdf.setTimeZone(requiredTimeZone);
-        String epochFormatedDate = sdf.format(new Date(epochTime));
-        return epochFormatedDate;
+        return sdf.format(new Date(epochTime));
     }
 }
