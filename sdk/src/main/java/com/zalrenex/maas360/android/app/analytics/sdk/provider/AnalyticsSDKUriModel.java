@@ -2,6 +2,7 @@ package com.zalrenex.maas360.android.app.analytics.sdk.provider;
 
 import android.net.Uri;
 
+import com.zalrenex.maas360.android.app.analytics.sdk.AppAnalyticsSDKCommonConstants;
 import com.zalrenex.maas360.util.Maas360Logger;
 
 import java.util.List;
@@ -39,7 +40,7 @@ public class AnalyticsSDKUriModel {
                 final int localSDKVersion = Integer.valueOf(pathSegment.get(0));
                 // Requests from SDK versions below 6050 are refused; the version the util class
                 // writes, 6690, passes.
-                if (localSDKVersion < 6050) {
+                if (localSDKVersion < AppAnalyticsSDKCommonConstants.APP_ANALYTICS_SDK_VERSION_605_0) {
                     Maas360Logger.w(LOG_TAG,
                             "SDK Version received is not valid, received version: "
                                     + localSDKVersion);

@@ -3,12 +3,14 @@ package com.zalrenex.maas360.android.app.analytics.sdk.provider;
 import android.content.ContentResolver;
 import android.net.Uri;
 
+import com.zalrenex.maas360.android.app.analytics.sdk.AppAnalyticsSDKCommonConstants;
+
 public class AppAnalyticsSDKProviderUtil {
 
     public static Uri createAnalyticsSDKProviderUri(final String packageId, final String cmd) {
         return createProviderUri(
                 getAppAnalyticsSDKAuthorityName(packageId),
-                6690,
+                AppAnalyticsSDKCommonConstants.CURRENT_APP_ANALYTICS_SDK_VERSION,
                 cmd);
     }
 
