@@ -67,7 +67,7 @@ class EventHandler {
                 defaultSSLSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
 
                //Do not attach SSL Socket Factory for Analytics on API level 27 and above
-               if(Build.VERSION.SDK_INT < 27){
+               if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1){
                   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                       HttpsURLConnection.setDefaultSSLSocketFactory(new MaaS360AndroidSSLSocketFactory(defaultSSLSocketFactory,
                               networkRequestListener));

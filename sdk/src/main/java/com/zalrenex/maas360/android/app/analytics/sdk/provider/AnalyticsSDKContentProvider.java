@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.zalrenex.maas360.android.app.analytics.sdk.AppAnalyticsSDKCommonConstants;
 import com.zalrenex.maas360.android.app.analytics.sdk.dao.MaaS360AnalyticsSDKDbManager;
 import com.zalrenex.maas360.android.utilities.MaaS360AppUtils;
 
@@ -28,7 +29,7 @@ public class AnalyticsSDKContentProvider extends ContentProvider {
                         .getEventDao()
                         .getEventCursorToReportData(projection, selection, selectionArgs, null,
                                 null, sortOrder);
-                if (analyticsSDKUriModel.getSdkVersion() >= 6200
+                if (analyticsSDKUriModel.getSdkVersion() >= AppAnalyticsSDKCommonConstants.APP_ANALYTICS_SDK_VERSION_620_0
                         && null != eventCursor) {
                     final long firstInitializationTime = MaaS360AnalyticsSDKDbManager
                             .getInstance(getContext().getApplicationContext()).getKetValueDao()

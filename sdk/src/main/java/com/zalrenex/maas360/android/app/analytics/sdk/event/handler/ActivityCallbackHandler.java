@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.zalrenex.maas360.android.app.analytics.sdk.AppAnalyticsSDKCommonConstants;
 import com.zalrenex.maas360.android.app.analytics.sdk.internal.AnalyticsLogger;
 import com.zalrenex.maas360.util.Maas360Logger;
 
@@ -103,7 +104,7 @@ public class ActivityCallbackHandler implements Application.ActivityLifecycleCal
                     ", difference: " + timeDifferenceBetweenSessions);
             // A return within 10 seconds continues the previous session. For example, an end at
             // 1000 and a start at 9000 gives 8000 ms, and no new session count is logged.
-            if (timeDifferenceBetweenSessions < 10 * 1000) {
+            if (timeDifferenceBetweenSessions < AppAnalyticsSDKCommonConstants.SESSION_STITCHING_TIME_IN_MILLS) {
                 Maas360Logger.d(LOG_TAG, "Not making session count entry since 10 sec not over");
                 return;
             }
