@@ -84,7 +84,7 @@ public interface InternalConstants {
 
 
 	/**
-	 * The value 45 is used by no code here.
+	 * When the thread that stores the events is interrupted, we stop collecting data.
 	 */
 	int THREAD_INTERRUPTED_STOP_COLLECTING_DATA = 45;
 }

@@ -33,7 +33,7 @@ class UpdatePersistentDataThread extends Thread {
 						"Exception while getting data from queue");
 				stopUpdatePersistentDataThread = true;
 				maaS360AnalyticsSDKWrapper
-						.analyticsSDKStateManager(45);
+						.analyticsSDKStateManager(InternalConstants.THREAD_INTERRUPTED_STOP_COLLECTING_DATA);
 			} catch (final IllegalAccessException e) {
 				Maas360Logger.e(LOG_TAG, e,
 						"MaaS360 Analytics SDK not Initialized while getting event data from Queue");
