@@ -64,7 +64,7 @@ public class Utils {
     public static final int IPC_LIB_VERSION_660 = 660;
     public static final int IPC_LIB_VERSION_669 = 669;
     
-    public static final int MIN_DIAGNOSTICS_LOG_DISABLE_IPC_LIB_VERSION = 532;
+    public static final int MIN_DIAGNOSTICS_LOG_DISABLE_IPC_LIB_VERSION = IPC_LIB_VERSION_532;
     public static final int IPC_LIB_VERSION = IPC_LIB_VERSION_669;
     public static final String IPC_LIB_VERSION_KEY = "IPC_LIB_VERSION";
 
