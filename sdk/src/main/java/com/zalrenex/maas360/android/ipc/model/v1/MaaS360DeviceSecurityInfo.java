@@ -1,5 +1,7 @@
 package com.zalrenex.maas360.android.ipc.model.v1;
 
+import android.util.Log;
+
 import com.zalrenex.maas360.android.ipc.model.IMaaS360Parcelable;
 import com.zalrenex.maas360.android.ipc.util.CompliantStatus;
 import com.zalrenex.maas360.android.ipc.util.EnabledStatus;
@@ -76,7 +78,7 @@ public class MaaS360DeviceSecurityInfo implements IMaaS360Parcelable {
 	 * Log Level at which SDK logs are being persisted. Default value for older
 	 * SDK is info.
 	 */
-	private int mLogLevel = 4;
+	private int mLogLevel = Log.INFO;
 
     /** Default Constructor */
     public MaaS360DeviceSecurityInfo() {
