@@ -96,8 +96,7 @@ public class Utils {
             byte[] encBytes = Base64.decode(encryptedPayload, Base64.DEFAULT); 
             Cipher cipher = Cipher.getInstance("AES");
             cipher.init(Cipher.DECRYPT_MODE, secretKey);
-            byte[] decryptedBytes =  cipher.doFinal(encBytes);
-            return decryptedBytes;
+            return cipher.doFinal(encBytes);
         }catch(BadPaddingException e) {
             Maas360Logger.e(loggerName, e, "Data corrupted");
             throw e;

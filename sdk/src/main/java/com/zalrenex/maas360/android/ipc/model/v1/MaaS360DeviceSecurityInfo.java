@@ -313,7 +313,7 @@ public class MaaS360DeviceSecurityInfo implements IMaaS360Parcelable {
     		return false;
     	}
     	MaaS360DeviceSecurityInfo otherInfo = (MaaS360DeviceSecurityInfo) other;
-        boolean isEqual = otherInfo.mDevicePassCodeStatusCompliant == mDevicePassCodeStatusCompliant &&
+        return otherInfo.mDevicePassCodeStatusCompliant == mDevicePassCodeStatusCompliant &&
                 otherInfo.mIsDeviceRooted == mIsDeviceRooted &&
                 otherInfo.mHardwareEncryptionEnabled == mHardwareEncryptionEnabled &&
                 otherInfo.mIsMasterKeyVulnerabilityPresent == mIsMasterKeyVulnerabilityPresent &&
@@ -323,7 +323,6 @@ public class MaaS360DeviceSecurityInfo implements IMaaS360Parcelable {
                 otherInfo.mIsContainerBlockOnOOC == mIsContainerBlockOnOOC &&
                 areListsEqual(otherInfo.mOocReasons, mOocReasons) &&
 				otherInfo.mLogLevel == mLogLevel;
-    	return isEqual;
     }
     
     /**

@@ -170,8 +170,7 @@ public class MaaS360FirstPartyAppContext implements IMaaS360Parcelable {
 			so.writeObject(mAndroidId);
 			so.writeObject(mRegV2ServerURL);
 			so.flush();
-			byte[] bytes = bo.toByteArray();
-			return bytes;
+			return bo.toByteArray();
 		} catch (Exception e) {
 			Maas360Logger.e(loggerName, e);
 			return null;

@@ -310,8 +310,7 @@ public class MaaS360GatewayConnectionInfo implements IMaaS360Parcelable {
             so.writeBoolean(mIsDeviceCertUsedForAuth);
 
             so.flush();
-            byte[] bytes = bo.toByteArray();
-            return bytes;
+            return bo.toByteArray();
         } catch (Exception e) {
             Maas360Logger.e(LOG_TAG, e);
         }

@@ -55,8 +55,7 @@ public class MaaS360GatewayGuid implements IMaaS360Parcelable {
 			so.writeBoolean(mClearCachedCredentials);
 			so.writeBoolean(mSkipPrompt);
 			so.flush();
-			byte[] bytes = bo.toByteArray();
-			return bytes;
+			return bo.toByteArray();
 		} catch (Exception e) {
 			Maas360Logger.e(loggerName, e);
 			return null;

@@ -32,8 +32,7 @@ public class MaaS360IPCEncryptionInfo implements IMaaS360Parcelable {
 			so.writeObject(this.mEncodedEncKey);
 			so.writeObject(this.mEncodedIv);
 			so.flush();
-			byte[] bytes = bo.toByteArray();
-			return bytes;	
+			return bo.toByteArray();
 		} catch(Exception e) {
 			Maas360Logger.e(LOG_TAG, e);
 		}

@@ -79,9 +79,8 @@ public class MaaS360SupportInfo implements IMaaS360Parcelable {
             return false;
         }
         MaaS360SupportInfo otherSupportInfo = (MaaS360SupportInfo) other;
-        boolean isEqual = ((appStatus == null ? otherSupportInfo.appStatus == null : appStatus.equals(otherSupportInfo.appStatus))
+        return ((appStatus == null ? otherSupportInfo.appStatus == null : appStatus.equals(otherSupportInfo.appStatus))
                 && (versionCode == null ? otherSupportInfo.versionCode == null : versionCode.equals(otherSupportInfo.versionCode)));
-        return isEqual;
     }
 
     @Override
