@@ -16,12 +16,12 @@ public class MaaS360ParcelableFactory {
             try {
                 byte[] modelBytes = Utils.decryptParcelData(key, encryptedModelStr);
                 byte[] modelClassNameBytes = Utils.decryptParcelData(key, modelClassName);
-                Class c = Class.forName(new String(modelClassNameBytes), false, MaaS360ParcelableFactory.class.getClassLoader());
-                if (!IMaaS360Parcelable.class.isAssignableFrom(c)) {
+                Class modelClass = Class.forName(new String(modelClassNameBytes), false, MaaS360ParcelableFactory.class.getClassLoader());
+                if (!IMaaS360Parcelable.class.isAssignableFrom(modelClass)) {
                     Maas360Logger.e(loggerName, "Received model class that is not a parcelable");
                     return null;
                 }
-                IMaaS360Parcelable parcelableInstance = (IMaaS360Parcelable) c.newInstance();
+                IMaaS360Parcelable parcelableInstance = (IMaaS360Parcelable) modelClass.newInstance();
                 parcelableInstance.readFromString(modelBytes, parcelableVersion);
                 return parcelableInstance;
             } catch (BadPaddingException bE){

@@ -70,17 +70,17 @@ public class Utils {
 
     public static final String MAAS360_SDK_VERSION = "MAAS360_SDK_VERSION";
     
-    public static String encryptParcelData(String encKey, byte[] payloadtoEncrypt) {
-        return encryptParcelData(encKey.getBytes(), payloadtoEncrypt);
+    public static String encryptParcelData(String encKey, byte[] payloadToEncrypt) {
+        return encryptParcelData(encKey.getBytes(), payloadToEncrypt);
     }
     
     @SuppressLint("GetInstance")
-    public static String encryptParcelData(byte[] encKey, byte[] payloadtoEncrypt) {
+    public static String encryptParcelData(byte[] encKey, byte[] payloadToEncrypt) {
         try {
             SecretKey secretKey = new SecretKeySpec(encKey, "AES");
             Cipher cipher = Cipher.getInstance("AES");
             cipher.init(Cipher.ENCRYPT_MODE, secretKey);
-            byte[] encPayload = cipher.doFinal(payloadtoEncrypt);
+            byte[] encPayload = cipher.doFinal(payloadToEncrypt);
             return Base64.encodeToString(encPayload, Base64.DEFAULT);
         }catch(Exception e) {
             Maas360Logger.e(loggerName,e,"Error in encryption");
@@ -149,11 +149,11 @@ public class Utils {
     }
     
     
-    public static String getBase64EncodedOrDecodedString(String str, boolean isEncoding){
-        if(TextUtils.isEmpty(str))
+    public static String getBase64EncodedOrDecodedString(String text, boolean isEncoding){
+        if(TextUtils.isEmpty(text))
             return "";
         
-        return isEncoding ? new String(Base64.encode(str.getBytes(), Base64.DEFAULT)) : new String(Base64.decode(str.getBytes(), Base64.DEFAULT));
+        return isEncoding ? new String(Base64.encode(text.getBytes(), Base64.DEFAULT)) : new String(Base64.decode(text.getBytes(), Base64.DEFAULT));
     
     }
 
