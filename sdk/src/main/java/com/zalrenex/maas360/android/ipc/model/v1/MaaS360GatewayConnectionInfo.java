@@ -240,24 +240,24 @@ public class MaaS360GatewayConnectionInfo implements IMaaS360Parcelable {
         return mClientCertificatePwd;
     }
 
-    public void setClientCertificatePwd(String ClientCertPwd) {
-        this.mClientCertificatePwd = ClientCertPwd;
+    public void setClientCertificatePwd(String clientCertPwd) {
+        this.mClientCertificatePwd = clientCertPwd;
     }
 
     public List<String> getSSLTrustedSites() {
         return mSSLTrustedSites;
     }
 
-    public void setSSLTrustedSites(List<String> mSSLTrustedSites) {
-        this.mSSLTrustedSites = mSSLTrustedSites;
+    public void setSSLTrustedSites(List<String> sslTrustedSites) {
+        this.mSSLTrustedSites = sslTrustedSites;
     }
 
     public boolean isGatewayAuthCert() {
         return mIsGatewayAuthCert;
     }
 
-    public void setGatewayAuthCert(boolean mIsGatewayAuthCert) {
-        this.mIsGatewayAuthCert = mIsGatewayAuthCert;
+    public void setGatewayAuthCert(boolean isGatewayAuthCert) {
+        this.mIsGatewayAuthCert = isGatewayAuthCert;
     }
 
     public boolean isDeviceCertUsedForAuth() {
