@@ -1,6 +1,7 @@
 package com.zalrenex.maas360.android.ipc.model.analytics;
 
 import com.zalrenex.maas360.android.ipc.model.IMaaS360Parcelable;
+import com.zalrenex.maas360.android.ipc.util.Utils;
 import com.zalrenex.maas360.util.Maas360Logger;
 
 import java.io.ByteArrayInputStream;
@@ -86,7 +87,7 @@ public class MaaS360AnalyticsData implements IMaaS360Parcelable {
             }
         };
 
-        if(parcelableVersion >= 530){
+        if(parcelableVersion >= Utils.IPC_LIB_VERSION_530){
             maaS360AnalyticsSettingList = (List<MaaS360AnalyticsSetting>)si.readObject();
             maaS360AnalyticsSessionList = (List<MaaS360AnalyticsSession>)si.readObject();
             maaS360AnalyticsEventList =(List<MaaS360AnalyticsEvent>)si.readObject();

@@ -1,6 +1,7 @@
 package com.zalrenex.maas360.android.ipc.model.analytics;
 
 import com.zalrenex.maas360.android.ipc.model.IMaaS360Parcelable;
+import com.zalrenex.maas360.android.ipc.util.Utils;
 import com.zalrenex.maas360.util.Maas360Logger;
 
 import java.io.ByteArrayInputStream;
@@ -88,7 +89,7 @@ public class MaaS360AnalyticsEvent implements IMaaS360Parcelable,Serializable {
                 return super.resolveClass(desc);
             }
         };
-        if(parcelableVersion >= 530){
+        if(parcelableVersion >= Utils.IPC_LIB_VERSION_530){
             date = (String)si.readObject();
             name = (String)si.readObject();
             count = si.readInt();

@@ -1,6 +1,7 @@
 package com.zalrenex.maas360.android.ipc.model.packageValidation;
 
 import com.zalrenex.maas360.android.ipc.model.IMaaS360Parcelable;
+import com.zalrenex.maas360.android.ipc.util.Utils;
 import com.zalrenex.maas360.util.Maas360Logger;
 
 import java.io.ByteArrayInputStream;
@@ -65,7 +66,7 @@ public final class PackageValidationData implements IMaaS360Parcelable {
         ByteArrayInputStream bi = new ByteArrayInputStream(payload);
         ObjectInputStream si = newInputStream(bi);
         // Read order must match writeToString: name object first, then the boolean.
-        if (sdkVersion >= 535) {
+        if (sdkVersion >= Utils.IPC_LIB_VERSION_535) {
             packageName = (String) si.readObject();
             isValid = si.readBoolean();
         }

@@ -1,6 +1,7 @@
 package com.zalrenex.maas360.android.ipc.model.v1;
 
 import com.zalrenex.maas360.android.ipc.model.IMaaS360Parcelable;
+import com.zalrenex.maas360.android.ipc.util.Utils;
 import com.zalrenex.maas360.util.Maas360Logger;
 
 import java.io.ByteArrayInputStream;
@@ -79,7 +80,7 @@ public class KioskAppItem implements IMaaS360Parcelable, Serializable {
         ByteArrayInputStream bi = new ByteArrayInputStream(payload);
         ObjectInputStream si = newInputStream(bi);
        
-        if (sdkVersion >= 595) {
+        if (sdkVersion >= Utils.IPC_LIB_VERSION_595) {
             showAppOnContainer = si.readBoolean();
             isNameBranded = si.readBoolean();
             isIconBranded = si.readBoolean();

@@ -1,6 +1,7 @@
 package com.zalrenex.maas360.android.ipc.model.v1;
 
 import com.zalrenex.maas360.android.ipc.model.IMaaS360Parcelable;
+import com.zalrenex.maas360.android.ipc.util.Utils;
 import com.zalrenex.maas360.util.Maas360Logger;
 
 import java.io.ByteArrayInputStream;
@@ -181,7 +182,7 @@ public class MaaS360BrowserAppConfig implements IMaaS360Parcelable {
         int numberOfItems;
         // Collections are rebuilt fresh on every read, so previous contents never mix with new
         // ones.
-        if (sdkVersion >= 515) {
+        if (sdkVersion >= Utils.IPC_LIB_VERSION_515) {
             mIsSecureBrowserPropertyEnabled = si.readBoolean();
             mMaaS360GatewayForIntranetAccessEnabled = si.readBoolean();
             mDefaultMaaS360EnterpriseGateway = (String) si.readObject();
@@ -208,7 +209,7 @@ public class MaaS360BrowserAppConfig implements IMaaS360Parcelable {
             }
             // The certificate fields are only read from peers at sdk 640 or above; older payloads
             // end after the blocked list.
-            if (sdkVersion >= 640) {
+            if (sdkVersion >= Utils.IPC_LIB_VERSION_640) {
                 certDataForCertBasedAuth = (byte[])si.readObject();
                 certPasswordForCertBasedAuth = (String)si.readObject();
             }

@@ -1,6 +1,7 @@
 package com.zalrenex.maas360.android.ipc.model.v1;
 
 import com.zalrenex.maas360.android.ipc.model.IMaaS360Parcelable;
+import com.zalrenex.maas360.android.ipc.util.Utils;
 import com.zalrenex.maas360.util.Maas360Logger;
 
 import java.io.ByteArrayInputStream;
@@ -89,7 +90,7 @@ public class MaaS360CertPinningInfo implements IMaaS360Parcelable {
         mCertPinningInfoList = new ArrayList<CertPinningInfo>();
         mProxyPinningCerts = new ArrayList<X509Certificate>();
 
-        if (sdkVersion >= 532) {
+        if (sdkVersion >= Utils.IPC_LIB_VERSION_532) {
             mCertPinningEnabled = si.readBoolean();
             // These casts are unchecked; the element types are not verified beyond what
             // resolveClass allows.

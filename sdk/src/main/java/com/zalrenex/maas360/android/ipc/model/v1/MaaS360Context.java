@@ -1,6 +1,7 @@
 package com.zalrenex.maas360.android.ipc.model.v1;
 
 import com.zalrenex.maas360.android.ipc.model.IMaaS360Parcelable;
+import com.zalrenex.maas360.android.ipc.util.Utils;
 import com.zalrenex.maas360.util.Maas360Logger;
 
 import java.io.ByteArrayInputStream;
@@ -389,7 +390,7 @@ public class MaaS360Context implements IMaaS360Parcelable {
         // Exception.
         si = newPayloadInputStream(bi);
         // Fields are read only if the sender's SDK version includes them
-        if (version >= 500) {
+        if (version >= Utils.IPC_LIB_VERSION_500) {
             mBillingId = (String) si.readObject();
             mCsn = (String) si.readObject();
             mUsername = (String) si.readObject();
@@ -403,18 +404,18 @@ public class MaaS360Context implements IMaaS360Parcelable {
             mIsMailboxManaged = si.readBoolean();
             mIsOnPrem = si.readBoolean();
         }
-        if (version >= 510) {
+        if (version >= Utils.IPC_LIB_VERSION_510) {
             mIsSharedDevice = si.readBoolean();
             mIsUserSignedIn = si.readBoolean();
             mMaaS360PackageName = (String) si.readObject();
         }
-        if (version >= 521) {
+        if (version >= Utils.IPC_LIB_VERSION_521) {
         	mUPN = (String) si.readObject();
         }
-        if (version >= 555) {
+        if (version >= Utils.IPC_LIB_VERSION_555) {
             mBrandedMaasAppName = (String) si.readObject();
         }
-        if (version >= 650) {
+        if (version >= Utils.IPC_LIB_VERSION_650) {
             mIsNetworkCallsBlocked = si.readBoolean();
         }
     }

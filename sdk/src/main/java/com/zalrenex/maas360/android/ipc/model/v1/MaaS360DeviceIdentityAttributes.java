@@ -1,6 +1,7 @@
 package com.zalrenex.maas360.android.ipc.model.v1;
 
 import com.zalrenex.maas360.android.ipc.model.IMaaS360Parcelable;
+import com.zalrenex.maas360.android.ipc.util.Utils;
 import com.zalrenex.maas360.util.Maas360Logger;
 
 import java.io.ByteArrayInputStream;
@@ -119,7 +120,7 @@ public class MaaS360DeviceIdentityAttributes implements IMaaS360Parcelable {
         ObjectInputStream si = null;
         bi = new ByteArrayInputStream(payload);
         si = newPayloadInputStream(bi);
-        if (version >= 500 ) {
+        if (version >= Utils.IPC_LIB_VERSION_500 ) {
             // The count comes from the payload. A negative count reads nothing, and a count larger
             // than the data runs past the end and throws.
             int size = si.readInt();

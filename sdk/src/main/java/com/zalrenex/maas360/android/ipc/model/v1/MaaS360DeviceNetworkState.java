@@ -1,6 +1,7 @@
 package com.zalrenex.maas360.android.ipc.model.v1;
 
 import com.zalrenex.maas360.android.ipc.model.IMaaS360Parcelable;
+import com.zalrenex.maas360.android.ipc.util.Utils;
 import com.zalrenex.maas360.util.Maas360Logger;
 
 import java.io.ByteArrayInputStream;
@@ -116,7 +117,7 @@ public class MaaS360DeviceNetworkState implements IMaaS360Parcelable{
 		ObjectInputStream si = null;
 		bi = new ByteArrayInputStream(payload);
 		si = newPayloadInputStream(bi);
-		if (version >= 515) {
+		if (version >= Utils.IPC_LIB_VERSION_515) {
 			mIsInCorpNetwork = si.readBoolean();
 			mCurrentCountryCode = (String) si.readObject();
 		}

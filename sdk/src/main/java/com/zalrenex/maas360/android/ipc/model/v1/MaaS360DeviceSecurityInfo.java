@@ -5,6 +5,7 @@ import android.util.Log;
 import com.zalrenex.maas360.android.ipc.model.IMaaS360Parcelable;
 import com.zalrenex.maas360.android.ipc.util.CompliantStatus;
 import com.zalrenex.maas360.android.ipc.util.EnabledStatus;
+import com.zalrenex.maas360.android.ipc.util.Utils;
 import com.zalrenex.maas360.util.Maas360Logger;
 
 import java.io.ByteArrayInputStream;
@@ -269,7 +270,7 @@ public class MaaS360DeviceSecurityInfo implements IMaaS360Parcelable {
         ObjectInputStream si = null;
         bi = new ByteArrayInputStream(payload);
         si = newPayloadInputStream(bi);
-        if (version >= 500) {
+        if (version >= Utils.IPC_LIB_VERSION_500) {
             mIsDeviceRooted = si.readBoolean();
             // If an ordinal is out of range for CompliantStatus or EnabledStatus, this throws
             // ArrayIndexOutOfBoundsException.
@@ -292,11 +293,11 @@ public class MaaS360DeviceSecurityInfo implements IMaaS360Parcelable {
             mIsContainerBlockOnOOC = si.readBoolean();
         }
         
-        if (version >= 510) {
+        if (version >= Utils.IPC_LIB_VERSION_510) {
         	mIsPolicyCompliant = si.readBoolean();
         	mIsRulesCompliant = si.readBoolean();
         }
-		if (version >= 532) {
+		if (version >= Utils.IPC_LIB_VERSION_532) {
 			mLogLevel = si.readInt();
 		}
     }

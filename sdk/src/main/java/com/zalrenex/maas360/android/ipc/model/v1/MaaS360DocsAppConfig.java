@@ -1,6 +1,7 @@
 package com.zalrenex.maas360.android.ipc.model.v1;
 
 import com.zalrenex.maas360.android.ipc.model.IMaaS360Parcelable;
+import com.zalrenex.maas360.android.ipc.util.Utils;
 import com.zalrenex.maas360.util.Maas360Logger;
 
 import java.io.ByteArrayInputStream;
@@ -178,7 +179,7 @@ public class MaaS360DocsAppConfig implements IMaaS360Parcelable {
 				return super.resolveClass(desc);
 			}
 		};
-		if (sdkVersion >= 510) {
+		if (sdkVersion >= Utils.IPC_LIB_VERSION_510) {
 			mCorpDocsEnabled = si.readBoolean();
 			mWFSEnabled = si.readBoolean();
 			mSharePointEnabled = si.readBoolean();
@@ -192,7 +193,7 @@ public class MaaS360DocsAppConfig implements IMaaS360Parcelable {
 			mBrandedDocsTitle = (String) si.readObject();
 			mBrandedDocsIconAvailable = si.readBoolean();
 		}
-		if (sdkVersion >= 515) {
+		if (sdkVersion >= Utils.IPC_LIB_VERSION_515) {
 			mMaaS360GatewayForWFSEnabled = si.readBoolean();
 			mMaaS360GatewayForISPEnabled = si.readBoolean();
 			mMaaS360GatewayForCMISEnabled = si.readBoolean();

@@ -1,6 +1,7 @@
 package com.zalrenex.maas360.android.ipc.model.v1;
 
 import com.zalrenex.maas360.android.ipc.model.IMaaS360Parcelable;
+import com.zalrenex.maas360.android.ipc.util.Utils;
 import com.zalrenex.maas360.util.Maas360Logger;
 
 import java.io.ByteArrayInputStream;
@@ -117,7 +118,7 @@ public class MaaS360DocsEnabledServices implements IMaaS360Parcelable,
 	public void readFromString(byte[] payload, int sdkVersion) throws Exception {
 		ByteArrayInputStream bi = new ByteArrayInputStream(payload);
 		ObjectInputStream si = new ObjectInputStream(bi);
-		if (sdkVersion >= 510) {
+		if (sdkVersion >= Utils.IPC_LIB_VERSION_510) {
 			mCorpDocsAvailableForUI = si.readBoolean();
 			mPublicCloudDocsAvailableForUI = si.readBoolean();
 			mSharepointDocsAvailableForUI = si.readBoolean();
@@ -125,7 +126,7 @@ public class MaaS360DocsEnabledServices implements IMaaS360Parcelable,
 			mCMISDocsAvailableForUI = si.readBoolean();
 			mIBMConnDocsAvailableForUI = si.readBoolean();
 		}
-		if (sdkVersion >= 515) {
+		if (sdkVersion >= Utils.IPC_LIB_VERSION_515) {
 			mMegWfsDocsAvailableForUI = si.readBoolean();
 			mMegIspDocsAvailableForUI = si.readBoolean();
 			mMegCmisDocsAvailableForUI = si.readBoolean();

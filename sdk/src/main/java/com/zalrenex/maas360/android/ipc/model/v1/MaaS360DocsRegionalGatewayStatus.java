@@ -1,6 +1,7 @@
 package com.zalrenex.maas360.android.ipc.model.v1;
 
 import com.zalrenex.maas360.android.ipc.model.IMaaS360Parcelable;
+import com.zalrenex.maas360.android.ipc.util.Utils;
 import com.zalrenex.maas360.util.Maas360Logger;
 
 import java.io.ByteArrayInputStream;
@@ -47,7 +48,7 @@ public class MaaS360DocsRegionalGatewayStatus implements IMaaS360Parcelable {
 	public void readFromString(byte[] payload, int sdkVersion) throws Exception {
 		ByteArrayInputStream bi = new ByteArrayInputStream(payload);
 		ObjectInputStream si = new ObjectInputStream(bi);
-		if(sdkVersion >= 515){
+		if(sdkVersion >= Utils.IPC_LIB_VERSION_515){
 			mRegionalGatewayEnabled = si.readBoolean();
 		}
 	}

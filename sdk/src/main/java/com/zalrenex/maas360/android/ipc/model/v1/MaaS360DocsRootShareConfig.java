@@ -1,6 +1,7 @@
 package com.zalrenex.maas360.android.ipc.model.v1;
 
 import com.zalrenex.maas360.android.ipc.model.IMaaS360Parcelable;
+import com.zalrenex.maas360.android.ipc.util.Utils;
 import com.zalrenex.maas360.util.Maas360Logger;
 
 import java.io.ByteArrayInputStream;
@@ -91,7 +92,7 @@ public class MaaS360DocsRootShareConfig implements IMaaS360Parcelable,
 				return super.resolveClass(desc);
 			}
 		};
-		if (sdkVersion >= 510) {
+		if (sdkVersion >= Utils.IPC_LIB_VERSION_510) {
 			mConfiguredSPSites = readList(si);
 			mFailedSPSites = readList(si);
 			mConfiguredRootShares = readMap(si);

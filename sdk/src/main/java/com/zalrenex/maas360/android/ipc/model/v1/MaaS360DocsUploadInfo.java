@@ -1,6 +1,7 @@
 package com.zalrenex.maas360.android.ipc.model.v1;
 
 import com.zalrenex.maas360.android.ipc.model.IMaaS360Parcelable;
+import com.zalrenex.maas360.android.ipc.util.Utils;
 import com.zalrenex.maas360.util.Maas360Logger;
 
 import java.io.ByteArrayInputStream;
@@ -84,7 +85,7 @@ public class MaaS360DocsUploadInfo implements IMaaS360Parcelable {
 				return super.resolveClass(desc);
 			}
 		};
-		if (sdkVersion >= 510) {
+		if (sdkVersion >= Utils.IPC_LIB_VERSION_510) {
 			mDocumentUsageXML = (String) si.readObject();
 			mEnabledServices = (MaaS360DocsEnabledServices) si
 					.readObject();

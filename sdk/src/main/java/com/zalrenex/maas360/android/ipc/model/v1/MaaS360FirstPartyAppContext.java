@@ -1,6 +1,7 @@
 package com.zalrenex.maas360.android.ipc.model.v1;
 
 import com.zalrenex.maas360.android.ipc.model.IMaaS360Parcelable;
+import com.zalrenex.maas360.android.ipc.util.Utils;
 import com.zalrenex.maas360.util.Maas360Logger;
 
 import java.io.ByteArrayInputStream;
@@ -195,7 +196,7 @@ public class MaaS360FirstPartyAppContext implements IMaaS360Parcelable {
 			}
 		};
 
-		if (sdkVersion >= 500) {
+		if (sdkVersion >= Utils.IPC_LIB_VERSION_500) {
 			mIsSecureBrowserPropertyEnabled = si.readBoolean();
 			mLicenseKey = (String) si.readObject();
 			mCorporateId = (String) si.readObject();
@@ -208,29 +209,29 @@ public class MaaS360FirstPartyAppContext implements IMaaS360Parcelable {
 			mUploadServerURL = (String) si.readObject();
 		}
 
-		if (sdkVersion >= 510) {
+		if (sdkVersion >= Utils.IPC_LIB_VERSION_510) {
 			mAuthType = (String) si.readObject();
 		}
 		
-		if (sdkVersion >= 530) {
+		if (sdkVersion >= Utils.IPC_LIB_VERSION_530) {
 			mImei = (String) si.readObject();
 		}
 		
 		mDownloadServerURL = new ArrayList<String>();
 		mMaaSPinningCerts = new ArrayList<X509Certificate>();
 		mProxyPinningCerts = new ArrayList<X509Certificate>();
-		if (sdkVersion >= 532) {
+		if (sdkVersion >= Utils.IPC_LIB_VERSION_532) {
 			mDownloadServerURL = (List<String>)si.readObject();
 			mMaaSPinningEnabled = si.readBoolean();
 			mMaaSPinningCerts = (List<X509Certificate>)si.readObject();
 			mProxyPinningCerts = (List<X509Certificate>)si.readObject();
 		}
 
-		if (sdkVersion >= 555) {
+		if (sdkVersion >= Utils.IPC_LIB_VERSION_555) {
 			mAndroidId = (String) si.readObject();
 		}
 		
-		if (sdkVersion >= 565) {
+		if (sdkVersion >= Utils.IPC_LIB_VERSION_565) {
 			mRegV2ServerURL = (String) si.readObject();
 		}
 	}

@@ -1,6 +1,7 @@
 package com.zalrenex.maas360.android.ipc.model.v1;
 
 import com.zalrenex.maas360.android.ipc.model.IMaaS360Parcelable;
+import com.zalrenex.maas360.android.ipc.util.Utils;
 import com.zalrenex.maas360.util.Maas360Logger;
 
 import java.io.ByteArrayInputStream;
@@ -322,7 +323,7 @@ public class MaaS360GatewayConnectionInfo implements IMaaS360Parcelable {
         ByteArrayInputStream bi = new ByteArrayInputStream(payload);
         ObjectInputStream si = new ObjectInputStream(bi);
 
-        if (sdkVersion >= 515) {
+        if (sdkVersion >= Utils.IPC_LIB_VERSION_515) {
             this.mGatewayConnectionGuid = (String) si.readObject();
             this.mUseCachedCredentials = si.readBoolean();
             this.mUsername = (String) si.readObject();
@@ -340,7 +341,7 @@ public class MaaS360GatewayConnectionInfo implements IMaaS360Parcelable {
         mGatewayPinningCerts = new ArrayList<X509Certificate>();
         mProxyPinningCerts = new ArrayList<X509Certificate>();
 
-        if (sdkVersion >= 532) {
+        if (sdkVersion >= Utils.IPC_LIB_VERSION_532) {
             mGatewayPinningEnabled = si.readBoolean();
 
             int count = si.readInt();
@@ -354,23 +355,23 @@ public class MaaS360GatewayConnectionInfo implements IMaaS360Parcelable {
             }
         }
 
-        if (sdkVersion >= 535) {
+        if (sdkVersion >= Utils.IPC_LIB_VERSION_535) {
             mClientCertificate = (String) si.readObject();
             mClientCertificatePwd = (String) si.readObject();
         }
 
-        if (sdkVersion >= 555) {
+        if (sdkVersion >= Utils.IPC_LIB_VERSION_555) {
             int count = si.readInt();
             for (int i = 0; i < count; i++) {
                 mSSLTrustedSites.add((String) si.readObject());
             }
         }
 
-        if (sdkVersion >= 575) {
+        if (sdkVersion >= Utils.IPC_LIB_VERSION_575) {
             mIsGatewayAuthCert = si.readBoolean();
         }
 
-        if (sdkVersion >= 585) {
+        if (sdkVersion >= Utils.IPC_LIB_VERSION_585) {
             mIsDeviceCertUsedForAuth = si.readBoolean();
         }
     }

@@ -1,6 +1,7 @@
 package com.zalrenex.maas360.android.ipc.model.v1;
 
 import com.zalrenex.maas360.android.ipc.model.IMaaS360Parcelable;
+import com.zalrenex.maas360.android.ipc.util.Utils;
 import com.zalrenex.maas360.util.Maas360Logger;
 
 import java.io.ByteArrayInputStream;
@@ -67,15 +68,15 @@ public class MaaS360GatewayGuid implements IMaaS360Parcelable {
 		ByteArrayInputStream bi = new ByteArrayInputStream(payload);
 		ObjectInputStream si = new ObjectInputStream(bi);
 
-		if (sdkVersion >= 515) {
+		if (sdkVersion >= Utils.IPC_LIB_VERSION_515) {
 			mGatewayGuid = (String) si.readObject();
 		}
 		
-		if (sdkVersion >= 521) {
+		if (sdkVersion >= Utils.IPC_LIB_VERSION_521) {
 			mClearCachedCredentials = si.readBoolean();
 		}
 
-		if (sdkVersion >= 575) {
+		if (sdkVersion >= Utils.IPC_LIB_VERSION_575) {
 			mSkipPrompt = si.readBoolean();
 		}
 	}

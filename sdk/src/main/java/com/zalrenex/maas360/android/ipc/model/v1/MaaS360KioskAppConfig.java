@@ -1,6 +1,7 @@
 package com.zalrenex.maas360.android.ipc.model.v1;
 
 import com.zalrenex.maas360.android.ipc.model.IMaaS360Parcelable;
+import com.zalrenex.maas360.android.ipc.util.Utils;
 import com.zalrenex.maas360.util.Maas360Logger;
 
 import java.io.ByteArrayInputStream;
@@ -105,7 +106,7 @@ public class MaaS360KioskAppConfig implements IMaaS360Parcelable {
         ByteArrayInputStream bi = new ByteArrayInputStream(payload);
         ObjectInputStream si = new ObjectInputStream(bi);
 
-        if (sdkVersion >= 595) {
+        if (sdkVersion >= Utils.IPC_LIB_VERSION_595) {
             mPIMKioskAppItem = (KioskAppItem) si.readObject();
             mBrowserKioskAppItem = (KioskAppItem) si.readObject();
             mDocsKioskAppItem = (KioskAppItem) si.readObject();

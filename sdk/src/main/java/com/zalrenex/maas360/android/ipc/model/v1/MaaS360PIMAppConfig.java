@@ -2,6 +2,7 @@ package com.zalrenex.maas360.android.ipc.model.v1;
 
 import com.zalrenex.maas360.android.ipc.model.IMaaS360Parcelable;
 import com.zalrenex.maas360.android.utilities.UntrustedCertHandlingConfig;
+import com.zalrenex.maas360.android.ipc.util.Utils;
 import com.zalrenex.maas360.util.Maas360Logger;
 
 import java.io.ByteArrayInputStream;
@@ -124,7 +125,7 @@ public class MaaS360PIMAppConfig implements IMaaS360Parcelable {
         ByteArrayInputStream bi = new ByteArrayInputStream(payload);
         ObjectInputStream si = new ObjectInputStream(bi);
 
-        if (sdkVersion >= 510) {
+        if (sdkVersion >= Utils.IPC_LIB_VERSION_510) {
             mUntrustedCertHandlingConfig = UntrustedCertHandlingConfig.values()[si.readInt()];
             mBrandedEmailTitle = (String) si.readObject();
             mBrandedCalendarTitle = (String) si.readObject();
@@ -137,7 +138,7 @@ public class MaaS360PIMAppConfig implements IMaaS360Parcelable {
             mBrandedNotesIconAvailable = si.readBoolean();
             mBrandedTasksIconAvailable = si.readBoolean();
         }
-        if (sdkVersion >= 535){
+        if (sdkVersion >= Utils.IPC_LIB_VERSION_535){
             mValidateEmailServerCertificate = si.readBoolean();
             mEmailServerPinnedCertificates = (List<X509Certificate>) si.readObject();
         }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.zalrenex.maas360.android.ipc.model.IMaaS360Parcelable;
 import com.zalrenex.maas360.android.ipc.util.EnabledStatus;
 import com.zalrenex.maas360.android.ipc.util.EnterpriseGatewayAuthType;
+import com.zalrenex.maas360.android.ipc.util.Utils;
 import com.zalrenex.maas360.util.Maas360Logger;
 
 import java.io.ByteArrayInputStream;
@@ -475,7 +476,7 @@ public class MaaS360Policy implements IMaaS360Parcelable {
         // inserting a write breaks every reader. Each version gate adds only a trailing block. A
         // payload from an older SDK stops early, and the later fields keep whatever they held
         // before this call.
-        if (sdkVersion >= 500) {
+        if (sdkVersion >= Utils.IPC_LIB_VERSION_500) {
             mName = (String) si.readObject();
             mVersion = si.readInt();
 
@@ -511,7 +512,7 @@ public class MaaS360Policy implements IMaaS360Parcelable {
             mIsRestrictImport = si.readBoolean();
         }
 
-        if (sdkVersion >= 510) {
+        if (sdkVersion >= Utils.IPC_LIB_VERSION_510) {
             int blockedAppCount = si.readInt();
             mBlockedApps = new HashSet<String>();
             for (int i = 0; i < blockedAppCount; i++) {
@@ -527,7 +528,7 @@ public class MaaS360Policy implements IMaaS360Parcelable {
             mIsMailAttachmentSharingDisabled = si.readBoolean();
         }
 
-        if (sdkVersion >= 515) {
+        if (sdkVersion >= Utils.IPC_LIB_VERSION_515) {
             mMaaS360GatewayForAppSdkEnabled = si.readBoolean();
             mDefaultMaaS360EnterpriseGateway = (String) si.readObject();
 
@@ -557,7 +558,7 @@ public class MaaS360Policy implements IMaaS360Parcelable {
         mFileImportAllowedApps = new HashSet<String>();
         mWorkplaceApps = new ArrayList<String>();
 
-        if (sdkVersion >= 521) {
+        if (sdkVersion >= Utils.IPC_LIB_VERSION_521) {
             mIsRestrictFromCamera = si.readBoolean();
             mIsRestrictFromGallery = si.readBoolean();
             mIsRestrictFromSDCard = si.readBoolean();
@@ -574,21 +575,21 @@ public class MaaS360Policy implements IMaaS360Parcelable {
             }
         }
 
-        if (sdkVersion >= 530) {
+        if (sdkVersion >= Utils.IPC_LIB_VERSION_530) {
             mIsAppAnalyticsEnabled = si.readBoolean();
         }
 
-        if (sdkVersion >= 532) {
+        if (sdkVersion >= Utils.IPC_LIB_VERSION_532) {
             mIsDiagnosticsLogAllowed = si.readBoolean();
         }
 
-        if (sdkVersion >= 565) {
+        if (sdkVersion >= Utils.IPC_LIB_VERSION_565) {
             mIsShareAllowed = si.readBoolean();
             mIsRMSEnabled = si.readBoolean();
             mRMSClientId = (String) si.readObject();
         }
 
-        if (sdkVersion >= 610) {
+        if (sdkVersion >= Utils.IPC_LIB_VERSION_610) {
             mUseMSBroker = si.readBoolean();
         }
     }

@@ -2,6 +2,7 @@ package com.zalrenex.maas360.android.ipc.model.v1;
 
 import com.zalrenex.maas360.android.ipc.model.IMaaS360Parcelable;
 import com.zalrenex.maas360.android.ipc.util.SelectiveWipeReasons;
+import com.zalrenex.maas360.android.ipc.util.Utils;
 import com.zalrenex.maas360.util.Maas360Logger;
 
 import java.io.ByteArrayInputStream;
@@ -64,7 +65,7 @@ public class MaaS360SelectiveWipeStatus implements IMaaS360Parcelable {
         ByteArrayInputStream bi = new ByteArrayInputStream(payload);
         ObjectInputStream si = new ObjectInputStream(bi);
 
-        if (sdkVersion >= 500) {
+        if (sdkVersion >= Utils.IPC_LIB_VERSION_500) {
             mIsSelectiveWipeEnforced = si.readBoolean();
             mIsBlockContainerOnSelectiveWipe = si.readBoolean();
             if (mIsSelectiveWipeEnforced) {

@@ -1,6 +1,7 @@
 package com.zalrenex.maas360.android.ipc.model.v1;
 
 import com.zalrenex.maas360.android.ipc.model.IMaaS360Parcelable;
+import com.zalrenex.maas360.android.ipc.util.Utils;
 import com.zalrenex.maas360.util.Maas360Logger;
 
 import java.io.ByteArrayInputStream;
@@ -62,7 +63,7 @@ public class MaaS360SupportInfo implements IMaaS360Parcelable {
             }
         };
 
-        if (sdkVersion >= 525) {
+        if (sdkVersion >= Utils.IPC_LIB_VERSION_525) {
             versionCode = (String) si.readObject();
             appStatus = (String) si.readObject();
             blockedStatusReceivedTime = si.readLong();

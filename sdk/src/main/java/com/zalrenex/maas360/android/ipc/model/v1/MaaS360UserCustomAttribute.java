@@ -1,6 +1,7 @@
 package com.zalrenex.maas360.android.ipc.model.v1;
 
 import com.zalrenex.maas360.android.ipc.model.IMaaS360Parcelable;
+import com.zalrenex.maas360.android.ipc.util.Utils;
 import com.zalrenex.maas360.util.Maas360Logger;
 
 import java.io.ByteArrayInputStream;
@@ -78,7 +79,7 @@ public class MaaS360UserCustomAttribute implements IMaaS360Parcelable, Serializa
             }
         };
 
-        if (sdkVersion >= 525) {
+        if (sdkVersion >= Utils.IPC_LIB_VERSION_525) {
             displayName = (String) si.readObject();
             key = (String) si.readObject();
             value = (String) si.readObject();

@@ -1,6 +1,7 @@
 package com.zalrenex.maas360.android.ipc.model.v1;
 
 import com.zalrenex.maas360.android.ipc.model.IMaaS360Parcelable;
+import com.zalrenex.maas360.android.ipc.util.Utils;
 import com.zalrenex.maas360.util.Maas360Logger;
 
 import java.io.ByteArrayInputStream;
@@ -113,7 +114,7 @@ public class MaaS360UserInfo implements IMaaS360Parcelable {
         ObjectInputStream objectInput = newObjectInputStream(inputBytes);
         
         // Parse persisted userDN & userGroups
-        if (sdkVersion >= 500) {
+        if (sdkVersion >= Utils.IPC_LIB_VERSION_500) {
             mUserDN = (String) objectInput.readObject();
             int length = objectInput.readInt();
             mUserGroups = new ArrayList<String>(length);
@@ -123,7 +124,7 @@ public class MaaS360UserInfo implements IMaaS360Parcelable {
         }
         
         // Parse persisted username & user custom attributes
-        if (sdkVersion >= 525) {
+        if (sdkVersion >= Utils.IPC_LIB_VERSION_525) {
             mUsername = (String) objectInput.readObject();
             int length = objectInput.readInt();
             if (length > 0) {

@@ -1,6 +1,7 @@
 package com.zalrenex.maas360.android.ipc.model.v1;
 
 import com.zalrenex.maas360.android.ipc.model.IMaaS360Parcelable;
+import com.zalrenex.maas360.android.ipc.util.Utils;
 import com.zalrenex.maas360.util.Maas360Logger;
 
 import java.io.ByteArrayInputStream;
@@ -119,7 +120,7 @@ public class MaaS360WebSiteCredPromptParam implements IMaaS360Parcelable {
         };
         // The first five fields exist from sdkVersion 575; the sub error code was appended at 585
         // and stays 0 for older senders.
-        if (sdkVersion >= 575) {
+        if (sdkVersion >= Utils.IPC_LIB_VERSION_575) {
 
             mErrorCode = objectInput.readInt();
             mGatewayIdentifier = (String) objectInput.readObject();
@@ -127,7 +128,7 @@ public class MaaS360WebSiteCredPromptParam implements IMaaS360Parcelable {
             mAuthType = (String) objectInput.readObject();
             mRealm = (String) objectInput.readObject();
         }
-        if (sdkVersion >= 585) {
+        if (sdkVersion >= Utils.IPC_LIB_VERSION_585) {
             mSubErrorCode = objectInput.readInt();
         }
     }
