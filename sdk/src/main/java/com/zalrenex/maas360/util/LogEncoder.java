@@ -37,20 +37,20 @@ public class LogEncoder {
      */
     public static String encrypt(String message) {
         if (sEncryptionEnabled && sIsAppSupportingEncryption) {
-            byte[] messageAsByteToArrays;
+            byte[] messageBytes;
             try {
                 
-                messageAsByteToArrays = message.getBytes("UTF-8");
-                if (messageAsByteToArrays.length % 16 != 0) {
+                messageBytes = message.getBytes("UTF-8");
+                if (messageBytes.length % 16 != 0) {
                     byte[] temp = message.getBytes();
-                    messageAsByteToArrays = new byte[temp.length + (16 - messageAsByteToArrays.length % 16)];
-                    System.arraycopy(temp, 0, messageAsByteToArrays, 0,
+                    messageBytes = new byte[temp.length + (16 - messageBytes.length % 16)];
+                    System.arraycopy(temp, 0, messageBytes, 0,
                             temp.length);
                 }
 
                 Cipher cipher = Cipher.getInstance(S_TRANSFORMATION);
                 cipher.init(Cipher.ENCRYPT_MODE, SECRET_KEY_SPEC, IV);
-                byte[] encryptedData = cipher.doFinal(messageAsByteToArrays);
+                byte[] encryptedData = cipher.doFinal(messageBytes);
                 return Base64.encodeToString(encryptedData, Base64.NO_WRAP);
 
             } catch (Exception e) {
@@ -82,10 +82,10 @@ public class LogEncoder {
      */
     public static byte[] getHash(String message, String algorithm) {
         try {
-            byte[] messageAsByteToArrays = message.getBytes("UTF-8");
+            byte[] messageBytes = message.getBytes("UTF-8");
             MessageDigest digest;
             digest = MessageDigest.getInstance(algorithm);
-            byte[] messageAsByteFromArray = digest.digest(messageAsByteToArrays);
+            byte[] messageAsByteFromArray = digest.digest(messageBytes);
             return messageAsByteFromArray;
         } catch (Exception e) {
             Maas360Logger.e(TAG, e);
@@ -112,10 +112,10 @@ public class LogEncoder {
             try {
                 Cipher cipher = Cipher.getInstance(S_TRANSFORMATION);
                 cipher.init(Cipher.DECRYPT_MODE, SECRET_KEY_SPEC, IV);
-                byte[] encodedString = Base64.decode(log.getBytes(), Base64.NO_WRAP);
-                byte[] decryptedString = cipher.doFinal(encodedString);
-                decryptedString = removeTrailingNulls(decryptedString);
-                return new String(decryptedString, "UTF-8");
+                byte[] encryptedData = Base64.decode(log.getBytes(), Base64.NO_WRAP);
+                byte[] decryptedData = cipher.doFinal(encryptedData);
+                decryptedData = removeTrailingNulls(decryptedData);
+                return new String(decryptedData, "UTF-8");
             } catch (Exception e) {
                 return log;
             }
@@ -126,14 +126,14 @@ public class LogEncoder {
     /**
      * Strips the zero bytes added as padding before encryption.
      */
-    public static byte[] removeTrailingNulls(byte[] decryptedString) {
+    public static byte[] removeTrailingNulls(byte[] decryptedData) {
         try {
-            int i = decryptedString.length;
-            while (i > 0 && decryptedString[i - 1] == 0) {
+            int i = decryptedData.length;
+            while (i > 0 && decryptedData[i - 1] == 0) {
                 --i;
             }
             byte[] result = new byte[i];
-            System.arraycopy(decryptedString, 0, result, 0, i);
+            System.arraycopy(decryptedData, 0, result, 0, i);
             return result;
         } catch (Exception e) {
             Maas360Logger.e(TAG, "Error while removing trailing space");

@@ -39,33 +39,33 @@ public class MaaS360LogFileWriter implements Runnable {
         mLock.lock();
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         mIsActive = true;
-        LogMessage logString = null;
+        LogMessage logMessage = null;
 
         while (mIsActive) {
             try {
-                logString = mMessageQueue.take();
-                if (logString.getLogTime() == CLOSE_MARKER.getLogTime()) {
+                logMessage = mMessageQueue.take();
+                if (logMessage.getLogTime() == CLOSE_MARKER.getLogTime()) {
                     clearLogFiles();
                     continue;
-                } else if (logString.getLogTime() == FLUSH_MARKER.getLogTime()) {
+                } else if (logMessage.getLogTime() == FLUSH_MARKER.getLogTime()) {
                     continue;
                 }
             } catch (InterruptedException e) {
                 Log.e(ANDROID_LOG_TAG, "Unexpected interruption", e);
-                logString = null;
+                logMessage = null;
             }
-            if (null != logString) {
-                mRollingLogFile.log(logString);
+            if (null != logMessage) {
+                mRollingLogFile.log(logMessage);
             }
         }
-        while ((logString = mMessageQueue.poll()) != null) {
-            if (logString.getLogTime() == CLOSE_MARKER.getLogTime()) {
+        while ((logMessage = mMessageQueue.poll()) != null) {
+            if (logMessage.getLogTime() == CLOSE_MARKER.getLogTime()) {
                 clearLogFiles();
                 continue;
-            } else if (logString.getLogTime() == FLUSH_MARKER.getLogTime()) {
+            } else if (logMessage.getLogTime() == FLUSH_MARKER.getLogTime()) {
                 continue;
             }
-            mRollingLogFile.log(logString);
+            mRollingLogFile.log(logMessage);
         }
         mRollingLogFile.close();
         mLock.unlock();

@@ -27,17 +27,17 @@ public class StringBuilderPool
       }
       return result;
   }
-  public synchronized void freeObject(StringBuilder obj){
-    if(obj!=null){
-    	obj.setLength(0);
+  public synchronized void freeObject(StringBuilder builder){
+    if(builder!=null){
+    	builder.setLength(0);
     	// When the pool is full the builder is simply dropped.
     	if (freeObjectIndex < MAX_FREE_OBJECT_INDEX){
     		freeObjectIndex++;
-    		freeObjects[freeObjectIndex] = obj;
+    		freeObjects[freeObjectIndex] = builder;
     		// A builder that grew past 5000 chars is trimmed before it is kept, so the pool does
     		// not hold large buffers.
-    		if (obj.capacity() > MAX_OBJECT_SIZE){
-    			obj.trimToSize();
+    		if (builder.capacity() > MAX_OBJECT_SIZE){
+    			builder.trimToSize();
     		}
     	}
     }
