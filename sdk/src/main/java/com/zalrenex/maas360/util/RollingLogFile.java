@@ -60,7 +60,7 @@ public class RollingLogFile {
 	 * DEFAULT and NON_WORLD_READABLE give owner-only read; WORLD_READABLE lets everyone read the
 	 * directory and a newly created file. Existing files keep their permissions.
 	 */
-	public static int sFilePermissionStatus = 0;
+	public static int sFilePermissionStatus = DEFAULT;
 
 	public RollingLogFile(String baseFileName) {
 		mBaseFileName = baseFileName;
@@ -241,7 +241,7 @@ public class RollingLogFile {
     /**
      *  Sets the log file count without checking it against MAX_ROLLING_LOG_FILE_COUNT.
      */
-    public static void setLogFileCount(int sLogFileCount) {
-        RollingLogFile.sLogFileCount = sLogFileCount;
+    public static void setLogFileCount(int logFileCount) {
+        RollingLogFile.sLogFileCount = logFileCount;
     }
 }
