@@ -85,8 +85,7 @@ public class LogEncoder {
             byte[] messageBytes = message.getBytes("UTF-8");
             MessageDigest digest;
             digest = MessageDigest.getInstance(algorithm);
-            byte[] messageAsByteFromArray = digest.digest(messageBytes);
-            return messageAsByteFromArray;
+            return digest.digest(messageBytes);
         } catch (Exception e) {
             Maas360Logger.e(TAG, e);
         }
@@ -148,7 +147,6 @@ public class LogEncoder {
     private static SecretKeySpec getSecuritySpec() {
         byte[] secretKeyHashed = getHash(KEY, "SHA-256");
         secretKeyHashed = Arrays.copyOf(secretKeyHashed, 16);
-        SecretKeySpec secretKeySpec = new SecretKeySpec(secretKeyHashed, "AES");
-        return secretKeySpec;
+        return new SecretKeySpec(secretKeyHashed, "AES");
     }
 }
