@@ -16,7 +16,7 @@ public class MaaS360SecureInputStream extends InputStream {
     private byte[] mInitVector;
     private byte[] mOriginalInitVector;
 
-    private byte[] buffer = new byte[16];
+    private byte[] buffer = new byte[EncryptionInfo.AES_BLOCK_SIZE];
     private byte[] nextBuffer = null;
     private int nextBufferCount = 0;
     private int currentBufferPosition = -1;
@@ -97,12 +97,13 @@ public class MaaS360SecureInputStream extends InputStream {
     public int read() throws IOException {
 
         if (nextBuffer == null) {
-            nextBuffer = new byte[16];
+            nextBuffer = new byte[EncryptionInfo.AES_BLOCK_SIZE];
             currentBufferPosition = -1;
 
             int readCount = readNextBuffer();
-            if (readCount % 16 != 0 && readCount != -1 && mEncryptionInfo != null) {
-                throw new IllegalStateException("Found only " + readCount + ". Expected " + 16 + "");
+            if (readCount % EncryptionInfo.AES_BLOCK_SIZE != 0 && readCount != -1 && mEncryptionInfo != null) {
+                throw new IllegalStateException("Found only " + readCount + ". Expected "
+                        + EncryptionInfo.AES_BLOCK_SIZE + "");
             }
 
             if (readCount == -1) {
@@ -135,16 +136,17 @@ public class MaaS360SecureInputStream extends InputStream {
                 }
             } else {
                 // Plain pass-through: the block as read, of which only the bytes read count.
-                System.arraycopy(nextBuffer, 0, buffer, 0, 16);
-                paddingOffset = 16 - nextBufferCount;
+                System.arraycopy(nextBuffer, 0, buffer, 0, EncryptionInfo.AES_BLOCK_SIZE);
+                paddingOffset = EncryptionInfo.AES_BLOCK_SIZE - nextBufferCount;
             }
 
             currentBufferPosition = 15;
             int readCount = 0;
             if (!nextBufferIslastBuffer) {
                 readCount = readNextBuffer();
-                if (readCount % 16 != 0 && readCount != -1 && mEncryptionInfo != null) {
-                    throw new IllegalStateException("Found only " + readCount + ". Excepted " + 16 + "");
+                if (readCount % EncryptionInfo.AES_BLOCK_SIZE != 0 && readCount != -1 && mEncryptionInfo != null) {
+                    throw new IllegalStateException("Found only " + readCount + ". Excepted "
+                            + EncryptionInfo.AES_BLOCK_SIZE + "");
                 }
             }
 
@@ -161,7 +163,7 @@ public class MaaS360SecureInputStream extends InputStream {
             return Integer.MIN_VALUE;
         }
 
-        return buffer[16 - currentBufferPosition-- - 1];
+        return buffer[EncryptionInfo.AES_BLOCK_SIZE - currentBufferPosition-- - 1];
     }
 
     /**
@@ -172,7 +174,8 @@ public class MaaS360SecureInputStream extends InputStream {
     private int readNextBuffer() throws IOException {
         nextBufferCount = 0;
         int count;
-        while (nextBufferCount < 16 && (count = is.read(nextBuffer, nextBufferCount, 16 - nextBufferCount)) > 0) {
+        while (nextBufferCount < EncryptionInfo.AES_BLOCK_SIZE
+                && (count = is.read(nextBuffer, nextBufferCount, EncryptionInfo.AES_BLOCK_SIZE - nextBufferCount)) > 0) {
             nextBufferCount += count;
         }
         return nextBufferCount == 0 ? -1 : nextBufferCount;

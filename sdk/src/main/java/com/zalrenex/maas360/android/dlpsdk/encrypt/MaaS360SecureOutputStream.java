@@ -29,7 +29,7 @@ public class MaaS360SecureOutputStream extends OutputStream {
 
     protected byte[] originalInitVector;
 
-    private byte[] outBuffer = new byte[16];
+    private byte[] outBuffer = new byte[EncryptionInfo.AES_BLOCK_SIZE];
     private long cbcBytesWritten;
 
     public MaaS360SecureOutputStream(OutputStream outputStream) throws IllegalStateException {
@@ -39,7 +39,7 @@ public class MaaS360SecureOutputStream extends OutputStream {
     public MaaS360SecureOutputStream(OutputStream outputStream, EncryptionInfo encryptionInfo) {
         originalOutputStream = outputStream;
 
-        pendingQueue = new EncryptionBlockQueue(16);
+        pendingQueue = new EncryptionBlockQueue(EncryptionInfo.AES_BLOCK_SIZE);
         mByteArrayOutputStream = new MaaSByteArrayOutputStream();
         mEncryptionInfo = encryptionInfo;
 
