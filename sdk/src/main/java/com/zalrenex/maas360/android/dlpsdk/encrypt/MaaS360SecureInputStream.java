@@ -20,7 +20,7 @@ public class MaaS360SecureInputStream extends InputStream {
     private byte[] nextBuffer = null;
     private int nextBufferCount = 0;
     private int currentBufferPosition = -1;
-    private boolean nextBufferIslastBuffer = false;
+    private boolean nextBufferIsLastBuffer = false;
     private int paddingOffset = 0;
     private long cbcBytesRead;
 
@@ -107,14 +107,14 @@ public class MaaS360SecureInputStream extends InputStream {
             }
 
             if (readCount == -1) {
-                nextBufferIslastBuffer = true;
+                nextBufferIsLastBuffer = true;
                 return Integer.MIN_VALUE;
             }
         }
 
         if (currentBufferPosition - paddingOffset < 0) {
 
-            if (nextBufferIslastBuffer) {
+            if (nextBufferIsLastBuffer) {
                 return Integer.MIN_VALUE;
             }
 
@@ -142,7 +142,7 @@ public class MaaS360SecureInputStream extends InputStream {
 
             currentBufferPosition = 15;
             int readCount = 0;
-            if (!nextBufferIslastBuffer) {
+            if (!nextBufferIsLastBuffer) {
                 readCount = readNextBuffer();
                 if (readCount % EncryptionInfo.AES_BLOCK_SIZE != 0 && readCount != -1 && mEncryptionInfo != null) {
                     throw new IllegalStateException("Found only " + readCount + ". Excepted "
@@ -151,10 +151,10 @@ public class MaaS360SecureInputStream extends InputStream {
             }
 
             if (readCount == 0 || readCount == -1) {
-                nextBufferIslastBuffer = true;
+                nextBufferIsLastBuffer = true;
             }
 
-            if (nextBufferIslastBuffer && mEncryptionInfo != null) {
+            if (nextBufferIsLastBuffer && mEncryptionInfo != null) {
                 paddingOffset = mEncryptionInfo.getPadding();
             }
         }
