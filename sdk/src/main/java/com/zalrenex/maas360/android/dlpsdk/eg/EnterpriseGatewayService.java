@@ -297,15 +297,15 @@ public class EnterpriseGatewayService {
 				//validate the response code, if we didn't get the data then throw an exception.
 				int code = respHead.getStatusLine().getStatusCode();
 				//authentication failure
-				if(code == 401 || code == 403)
+				if(code == HttpStatus.SC_UNAUTHORIZED || code == HttpStatus.SC_FORBIDDEN)
 				{
 					throw new RLException("Username and/or password were not accepted");
 				}
-				else if(code == 404)
+				else if(code == HttpStatus.SC_NOT_FOUND)
 				{
 					throw new RLException("Access code was not recognized");
 				}
-				else if(code == 408)
+				else if(code == HttpStatus.SC_REQUEST_TIMEOUT)
 				{
 					throw new RLException("Request Timeout");
 				}
