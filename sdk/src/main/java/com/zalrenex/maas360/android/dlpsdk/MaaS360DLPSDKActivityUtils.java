@@ -86,7 +86,7 @@ public class MaaS360DLPSDKActivityUtils {
         {
 
             customSerivceObject =
-                    (Object) MaaS360SystemServiceUtils.
+                    MaaS360SystemServiceUtils.
                             handleCopyPasteRestriction(
                                     activity.getApplicationContext(), serviceObject,
                                     CopyPasteRestrictionChecker.getInstance(),
