@@ -52,17 +52,16 @@ public class MaaS360DLPSDKFileUtils {
                     "world writeable. Please fix!!!");
             return false;
         }
-        String filePath = absoluteFilePath;
         String externalDirectoryPath = FilenameUtils.getPath(Environment.getExternalStorageDirectory().getAbsolutePath());
 
         //If file is on external memory, it will always be world writeable
-        if (FilenameUtils.getPath(filePath).startsWith(externalDirectoryPath)) {
+        if (FilenameUtils.getPath(absoluteFilePath).startsWith(externalDirectoryPath)) {
             return true;
         }
 
 
         try {
-            String permission = getFilePermissions(filePath);
+            String permission = getFilePermissions(absoluteFilePath);
 
             if (permission == null) {
                 return false;

@@ -424,9 +424,8 @@ public class MaaS360DLPSDKUtils {
                         targetIntents.add((Intent)parcelable);
                     }
                 }
-                Intent chooserIntent = createChooser(context, originalIntent.getStringExtra(Intent.EXTRA_TITLE), 0,
+                return createChooser(context, originalIntent.getStringExtra(Intent.EXTRA_TITLE), 0,
                         targetIntents.toArray(new Intent[targetIntents.size()]));
-                return chooserIntent;
             }
             else if(       Intent.ACTION_INSERT.equals(originalIntent.getAction()) 
                     || Intent.ACTION_INSERT_OR_EDIT.equals(originalIntent.getAction()) 

@@ -183,8 +183,7 @@ public class EnterpriseGatewayService {
 	public Proxy getProxy() {
 		if (mState == EnterpriseGatewayServiceState.STATE_CONNECTED) {
 			Maas360Logger.i(LOG_TAG, new String[]{"Providing proxy object"});
-			Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(RoverLink.getProxyServer(), RoverLink.getProxyPort()));
-			return proxy;
+			return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(RoverLink.getProxyServer(), RoverLink.getProxyPort()));
 		}
 		return null;
 	}

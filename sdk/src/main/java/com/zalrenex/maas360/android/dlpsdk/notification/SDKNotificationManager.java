@@ -73,8 +73,7 @@ public class SDKNotificationManager {
 		// From Android O a builder needs a channel, so the original notification's channel is
 		// reused.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-			String cId = originalNotification.getChannelId();
-			builder = new Notification.Builder(app, cId);
+			builder = new Notification.Builder(app, originalNotification.getChannelId());
 		} else {
 			builder = new Notification.Builder(app);
 		}
