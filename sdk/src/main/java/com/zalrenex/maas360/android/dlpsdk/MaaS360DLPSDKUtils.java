@@ -331,7 +331,7 @@ public class MaaS360DLPSDKUtils {
             Intent maasSecureEditorAppIntent = verifyAndCreateSecureEditorIntent(context, originalIntent, mimeType, filteredApps, true);
             // The editor intent is built before the viewer intent so the viewer knows whether to
             // show its edit button.
-            boolean shouldShowEdit = (maasSecureEditorAppIntent != null) ? true : false;
+            boolean shouldShowEdit = maasSecureEditorAppIntent != null;
             //create secure browser intent
             Intent maasSecureBrowserAppIntent = verifyAndCreateSecureBrowserIntent(context, originalIntent, mimeType, filteredApps);
             // Add secure viewer intent
