@@ -79,22 +79,22 @@ public class MaaS360DLPSDKActivityUtils {
             return serviceObject;
         }
 
-        Object customSerivceObject = null;
+        Object customServiceObject = null;
         // Besides the platform clipboard service name, the name "clipboardEx" is routed through
         // the same copy-paste handling.
         if (name.equals(android.content.Context.CLIPBOARD_SERVICE) || name.equals("clipboardEx"))
         {
 
-            customSerivceObject =
+            customServiceObject =
                     MaaS360SystemServiceUtils.
                             handleCopyPasteRestriction(
                                     activity.getApplicationContext(), serviceObject,
                                     CopyPasteRestrictionChecker.getInstance(),
                                     name);
         }else if (name.equals("print")){
-            customSerivceObject = MaaS360SystemServiceUtils.handlePrintRestriction(activity, serviceObject, name);
+            customServiceObject = MaaS360SystemServiceUtils.handlePrintRestriction(activity, serviceObject, name);
         }
-        return customSerivceObject;
+        return customServiceObject;
     }
 
     /**

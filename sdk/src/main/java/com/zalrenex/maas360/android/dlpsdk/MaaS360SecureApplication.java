@@ -108,15 +108,15 @@ public class MaaS360SecureApplication extends Application {
         try {
             // Clipboard names may return an SDK-managed manager; for every other name, or when the
             // restriction is off, null comes back and the platform service is used.
-            Object clipboardoObj = MaaS360SystemServiceUtils.
+            Object clipboardObj = MaaS360SystemServiceUtils.
                     handleCopyPasteRestriction(
                             getApplicationContext(), 
                             super.getSystemService(name), 
                             CopyPasteRestrictionChecker.getInstance(), 
                             name
                             );
-            if (null != clipboardoObj) { 
-                return clipboardoObj;
+            if (null != clipboardObj) { 
+                return clipboardObj;
             }
             
             Object object = super.getSystemService(name);

@@ -35,7 +35,7 @@ public class MaaS360DLPPolicy {
         return Payload;
     }
 
-    public void setPayload(List<MaaS360PolicyPayload> Payload) {
-        this.Payload = Payload;
+    public void setPayload(List<MaaS360PolicyPayload> payload) {
+        this.Payload = payload;
     }
 }

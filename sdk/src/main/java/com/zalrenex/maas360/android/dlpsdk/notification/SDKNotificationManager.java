@@ -49,12 +49,12 @@ public class SDKNotificationManager {
 	 * API level.
 	 */
 	@TargetApi(Build.VERSION_CODES.Q)
-	public static void notifyAsPackage(NotificationManager nm, String targetpackage, String tag, int id, Notification notification) {
+	public static void notifyAsPackage(NotificationManager nm, String targetPackage, String tag, int id, Notification notification) {
 		if (MaaS360DLPSDK.getInstance() != null && MaaS360DLPSDK.getInstance().isContainerLocked() && MaaS360DLPSDK.getInstance().isShouldSuppressNotificationsOnContainerLock()) {
 			notification = getBlockingNotification(MaaS360DLPSDK.getInstance().getApplication(), notification);
-			nm.notifyAsPackage(targetpackage, tag, id, notification);
+			nm.notifyAsPackage(targetPackage, tag, id, notification);
 		} else {
-			nm.notifyAsPackage(targetpackage, tag, id, notification);
+			nm.notifyAsPackage(targetPackage, tag, id, notification);
 		}
 	}
 

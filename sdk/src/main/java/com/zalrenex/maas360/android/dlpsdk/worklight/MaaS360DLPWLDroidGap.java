@@ -93,15 +93,15 @@ public class MaaS360DLPWLDroidGap extends WLDroidGap {
 		/*
 		 * Wrap ClipBoard manager to restrict or enforce cut copy / paste
 		 */
-		Object clipboardoObj;
+		Object clipboardObj;
 		Maas360Logger.i(loggerName, "Call to getSystemService() ", name);
 		if (MaaS360DLPSDK.getInstance() != null
 				&& MaaS360DLPSDK.getInstance().getAutoEnforceInfo().shouldAutoEnforceRestrictCopyPaste()) {
 			try {
-				clipboardoObj = MaaS360SystemServiceUtils.handleCopyPasteRestriction(getApplicationContext(),
+				clipboardObj = MaaS360SystemServiceUtils.handleCopyPasteRestriction(getApplicationContext(),
 						super.getSystemService(name), CopyPasteRestrictionChecker.getInstance(), name);
-				if (null != clipboardoObj) {
-					return clipboardoObj;
+				if (null != clipboardObj) {
+					return clipboardObj;
 				} else {
 					return super.getSystemService(name);
 				}
