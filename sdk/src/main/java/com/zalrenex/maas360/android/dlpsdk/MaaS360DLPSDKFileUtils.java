@@ -20,9 +20,9 @@ public class MaaS360DLPSDKFileUtils {
      */
     public static String getFilePermissions(String absoluteFilePath) throws IOException {
         String permission = null;
-        Process dfProcess = Runtime.getRuntime().exec(
+        Process lsProcess = Runtime.getRuntime().exec(
                 new String[] {"ls", "-l", absoluteFilePath});
-        InputStream is = dfProcess.getInputStream();
+        InputStream is = lsProcess.getInputStream();
         InputStreamReader isReader = new InputStreamReader(is);
         BufferedReader bufferedReader = new BufferedReader(isReader);
         String line = null;
@@ -34,7 +34,7 @@ public class MaaS360DLPSDKFileUtils {
             }
         } finally {
             bufferedReader.close();
-            dfProcess.destroy();
+            lsProcess.destroy();
         }
 
         return permission;

@@ -51,8 +51,8 @@ public class MaaS360SystemServiceUtils {
             // Managers are built once and reused. Only the one matching serviceName is created,
             // and the other one is left as it is.
             if (serviceName.equals(Context.CLIPBOARD_SERVICE) ? CustomClipboardManager.getInstance() == null : SamsungClipboardManager.getInstance() == null) {
-                CustomClipboardManager temp = null;
-                SamsungClipboardManager tempSEC = null;
+                CustomClipboardManager clipboardManager = null;
+                SamsungClipboardManager samsungClipboardManager = null;
 
                 if (serviceName.equals(android.content.Context.CLIPBOARD_SERVICE)) {
                     // If the platform clipboard class cannot be constructed, null is returned and
@@ -63,20 +63,20 @@ public class MaaS360SystemServiceUtils {
                 }
 
                 if (serviceName.equals(android.content.Context.CLIPBOARD_SERVICE))
-                    temp = new CustomClipboardManager(appContext,
+                    clipboardManager = new CustomClipboardManager(appContext,
                                                       (ClipboardManager) serviceObject);
                 else if (serviceName.equals("clipboardEx"))
-                    tempSEC = new SamsungClipboardManager(appContext,
+                    samsungClipboardManager = new SamsungClipboardManager(appContext,
                                                           null, (ClipboardExManager) serviceObject);
                 
-                if (temp != null)
-                    CustomClipboardManager.setInstance(temp);
+                if (clipboardManager != null)
+                    CustomClipboardManager.setInstance(clipboardManager);
                 // The checker is replaced on every build, so the latest caller's checker wins.
                 CustomClipboardManager.setCopyPasteRestrictChecker(
                         restrictionChecker
                         );
-                if (tempSEC != null)
-                    SamsungClipboardManager.setInstance(tempSEC);
+                if (samsungClipboardManager != null)
+                    SamsungClipboardManager.setInstance(samsungClipboardManager);
             }
             
             if (serviceName.equals(Context.CLIPBOARD_SERVICE)) 

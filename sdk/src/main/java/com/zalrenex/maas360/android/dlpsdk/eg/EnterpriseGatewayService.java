@@ -291,10 +291,10 @@ public class EnterpriseGatewayService {
 				
 				HttpGet request = new HttpGet(updateUrl);
 				
-				HttpResponse respHead = httpClient.execute(request);
+				HttpResponse response = httpClient.execute(request);
 
 				//validate the response code, if we didn't get the data then throw an exception.
-				int code = respHead.getStatusLine().getStatusCode();
+				int code = response.getStatusLine().getStatusCode();
 				//authentication failure
 				if(code == HttpStatus.SC_UNAUTHORIZED || code == HttpStatus.SC_FORBIDDEN)
 				{
@@ -311,16 +311,16 @@ public class EnterpriseGatewayService {
 				//anything outside of a successful range (200-298), is considered an error
 				else if ((code < HttpStatus.SC_OK) || (code >= 299))
 				{
-					throw new RLException(respHead.getStatusLine().toString());
+					throw new RLException(response.getStatusLine().toString());
 				}
 				//validate the content type; a reply without one is unexpected as well
-				Header contentTypeHeader = respHead.getEntity() == null ? null : respHead.getEntity().getContentType();
+				Header contentTypeHeader = response.getEntity() == null ? null : response.getEntity().getContentType();
 				String contentType = contentTypeHeader == null ? null : contentTypeHeader.getValue().split(";")[0].trim();
 				if (!SiteInfo.classMimeType.equals(contentType)) {
 					throw new RLException("Unexpected Content-Type " + contentType);
 				}
 				//grab the siteinfo data
-				SiteInfo siteinfo = new SiteInfo(respHead.getEntity().getContent());
+				SiteInfo siteinfo = new SiteInfo(response.getEntity().getContent());
 				//build up the intent result obj
 				resultIntent.putExtra("siteInfo", siteinfo);
 				 
@@ -387,9 +387,9 @@ public class EnterpriseGatewayService {
 				updateListeners(EnterpriseGatewayServiceState.STATE_CONNECTED);
 				
 				// Start the Rover Policy reader
-				PolicyReader check = new MaaS360GatewayPolicyReader();
-				URI pUri = RoverLink.getRoverLink().getRoverLinkGatewayInterface().getCurrentUri();
-				check.executeOnExecutor(mExecutor, new String[] { pUri.toString(), this.mUsername,this.mPassword, this.mAccessCode });
+				PolicyReader policyReader = new MaaS360GatewayPolicyReader();
+				URI gatewayUri = RoverLink.getRoverLink().getRoverLinkGatewayInterface().getCurrentUri();
+				policyReader.executeOnExecutor(mExecutor, new String[] { gatewayUri.toString(), this.mUsername,this.mPassword, this.mAccessCode });
 			}
 		}
 	}
