@@ -503,7 +503,7 @@ public class MaaS360DLPSDKUtils {
         // guessed.
         boolean isBrowsable = originalIntent.hasCategory(Intent.CATEGORY_BROWSABLE);
         boolean isForBrowserApp = false;
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             isForBrowserApp = originalIntent.hasCategory(Intent.CATEGORY_APP_BROWSER);
         }
         String scheme = originalIntent.getScheme();
